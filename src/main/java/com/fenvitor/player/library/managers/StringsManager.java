@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvitor.player.library.R;
-import com.fenvitor.player.library.managers.localization.ApplicationsService;
+// The strings call is ApplicationsApi.getStrings (no separate ApplicationsService twin).
+import com.fenvitor.playerlibrary.api.ApplicationsApi;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class StringsManager {
     private static final String TAG = "StringsManager";
     private static StringsManager instance;
 
-    private ANRetrofit<ApplicationsService> anRetrofit;
+    private ANRetrofit<ApplicationsApi> anRetrofit;
     private Context context;
 
     private static Map<String,String> stringsMap = new HashMap<>();
@@ -42,8 +43,8 @@ public class StringsManager {
     private StringsManager(Context context) {
         this.context = context;
         this.anRetrofit =
-                new ANRetrofit.Builder<ApplicationsService>()
-                        .setService(ApplicationsService.class)
+                new ANRetrofit.Builder<ApplicationsApi>()
+                        .setService(ApplicationsApi.class)
                         .baseUrl(context.getString(R.string.an_player_api))
                         .build();
         String localized = "";

@@ -1,0 +1,112 @@
+package com.fenvitor.playerlibrary.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * A social network link of a station.
+ */
+public class SocialItem implements Serializable {
+
+    private String id = null;
+
+    private String name = null;
+
+    private String image = null;
+
+    private String url = null;
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("id")
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("name")
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("image")
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("url")
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public boolean equals(java.lang.Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        SocialItem socialItem = (SocialItem) o;
+        return equals(this.id, socialItem.id) &&
+                equals(this.name, socialItem.name) &&
+                equals(this.image, socialItem.image) &&
+                equals(this.url, socialItem.url);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, name, image, url);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class SocialItem {\n");
+        sb.append("    id: ").append(toIndentedString(id)).append("\n");
+        sb.append("    name: ").append(toIndentedString(name)).append("\n");
+        sb.append("    image: ").append(toIndentedString(image)).append("\n");
+        sb.append("    url: ").append(toIndentedString(url)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(java.lang.Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+
+    /**
+     * Null-safe equality check of two objects.
+     */
+    public static boolean equals(java.lang.Object a, java.lang.Object b) {
+        return a == b || a != null && a.equals(b);
+    }
+}

@@ -1,0 +1,112 @@
+package com.fenvitor.playerlibrary.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * The YouTube video of a music track.
+ */
+public class YoutubeVideo implements Serializable {
+
+    private String id = null;
+
+    private String name = null;
+
+    private String image = null;
+
+    private String description = null;
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("id")
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("name")
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("image")
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    @ApiModelProperty(value = "")
+    @JsonProperty("description")
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public boolean equals(java.lang.Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        YoutubeVideo youtubeVideo = (YoutubeVideo) o;
+        return equals(this.id, youtubeVideo.id) &&
+                equals(this.name, youtubeVideo.name) &&
+                equals(this.image, youtubeVideo.image) &&
+                equals(this.description, youtubeVideo.description);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, name, image, description);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class YoutubeVideo {\n");
+        sb.append("    id: ").append(toIndentedString(id)).append("\n");
+        sb.append("    name: ").append(toIndentedString(name)).append("\n");
+        sb.append("    image: ").append(toIndentedString(image)).append("\n");
+        sb.append("    description: ").append(toIndentedString(description)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(java.lang.Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+
+    /**
+     * Null-safe equality check of two objects.
+     */
+    public static boolean equals(java.lang.Object a, java.lang.Object b) {
+        return a == b || a != null && a.equals(b);
+    }
+}
