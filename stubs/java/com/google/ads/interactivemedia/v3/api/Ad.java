@@ -1,0 +1,13 @@
+// Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3:interactivemedia), in the older shape the app
+// calls (ImaSdkSettings a class, AdsRequest.setAdDisplayContainer), not served in a usable form. It loads no ad:
+// every ads request answers with an AdErrorEvent (no ads) on the main looper.
+package com.google.ads.interactivemedia.v3.api;
+
+/**
+ * One ad.
+ */
+public interface Ad {
+
+    /** The mime type of the ad's media, e.g. "video/mp4" or "audio/mpeg". */
+    String getContentType();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), not served with the AdManager and
+// full-screen API the app calls. It loads no ad: every load answers "no fill" on the main looper.
+package com.google.android.gms.ads.mediation;
+
+/**
+ * An adapter that takes network extras from an ad request.
+ */
+public interface MediationExtrasReceiver {
+}
