@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvitor.player.library.admin.AdminSettingsView;
 import com.fenvitor.player.library.billing.PaywallPreview;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.billing.PremiumSettingsView;
@@ -252,6 +253,8 @@ public class UIComponentFactory {
             uiComponent = new ApplicationSettingsView(pContext, pParent, manager, pUIObject, parent);
         } else if (pTypeName.equals("settings_notifications")) {
             uiComponent = new NotificationsSettingsView(pContext, pParent, manager, pUIObject, parent);
+        } else if (pTypeName.equals(AdminSettingsView.TYPENAME)) {
+            uiComponent = new AdminSettingsView(pContext, pParent, manager, pUIObject, parent);
         } else if (pTypeName.equals("call_to_listen_view")) {
             // The name "call_to_listen_view" builds an InitializationFailedView.
             uiComponent = new InitializationFailedView(pContext, pParent, manager, pUIObject, parent);
