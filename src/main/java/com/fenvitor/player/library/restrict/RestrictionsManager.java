@@ -89,11 +89,11 @@ public class RestrictionsManager {
                 if (r.getAction() == ApplicationRestriction.ActionEnum.RESTRICT && restriction == null) {
                     restriction = r;
                     if (r.getPeriod() == ApplicationRestriction.PeriodEnum.DAY) {
-                        availableDaily = r.getAvailableTime();
+                        availableDaily = r.getAvailableTime().intValue();
                     } else if (r.getPeriod() == ApplicationRestriction.PeriodEnum.WEEK) {
-                        availableWeekly = r.getAvailableTime();
+                        availableWeekly = r.getAvailableTime().intValue();
                     } else if (r.getPeriod() == ApplicationRestriction.PeriodEnum.MONTH) {
-                        availableMonthly = r.getAvailableTime();
+                        availableMonthly = r.getAvailableTime().intValue();
                     }
                 }
                 //all possible restrictions
@@ -233,7 +233,7 @@ public class RestrictionsManager {
                     // A period with no stored counter falls back to this restriction's full time,
                     // so a restriction is applied only once its period's counter reaches 0 or
                     // less.
-                    int availableRestrictionTime = preferences.getInt(getDayKey(), r.getAvailableTime());
+                    int availableRestrictionTime = preferences.getInt(getDayKey(), r.getAvailableTime().intValue());
                     if (availableRestrictionTime <= 0) {
                         Log.d(TAG, "day restriction to be applied");
                         return r;
@@ -242,7 +242,7 @@ public class RestrictionsManager {
                     }
                     break;
                 case WEEK:
-                    availableRestrictionTime = preferences.getInt(getWeekKey(), r.getAvailableTime());
+                    availableRestrictionTime = preferences.getInt(getWeekKey(), r.getAvailableTime().intValue());
                     if (availableRestrictionTime <= 0) {
                         Log.d(TAG, "week restriction to be applied");
                         return r;
@@ -251,7 +251,7 @@ public class RestrictionsManager {
                     }
                     break;
                 case MONTH:
-                    availableRestrictionTime = preferences.getInt(getMonthKey(), r.getAvailableTime());
+                    availableRestrictionTime = preferences.getInt(getMonthKey(), r.getAvailableTime().intValue());
                     if (availableRestrictionTime <= 0) {
                         Log.d(TAG, "month restriction to be applied");
                         return r;

@@ -832,11 +832,11 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
         Log.d(TAG, "onNewIntent");
         String stationId = intent.getStringExtra(KEY_STATION_ID);
         if (stationId == null) {
-            if (getIntent().getStringExtra(KEY_SOURCE_ID) != null) {
+            if (intent.getStringExtra(KEY_SOURCE_ID) != null) {
                 // if source id is set then check if is a news source and use it
                 for (Station station : ApplicationManager.getInstance().getApplication().getStations()) {
                     if (station.getNewsSource() != null) {
-                        if (station.getNewsSource().equals(getIntent().getStringExtra(KEY_SOURCE_ID))) {
+                        if (station.getNewsSource().equals(intent.getStringExtra(KEY_SOURCE_ID))) {
                             // this is right station
                             stationId = station.getId();
                         }
