@@ -165,7 +165,8 @@ public class AdsManager {
     private static AdsManager instance;
 
     private AdsManager(Context context) {
-        this.anRetrofit = new ANRetrofit.Builder<>()
+        // Builder<AdsApi>: the diamond of a chained call infers Builder<Object> and did not compile.
+        this.anRetrofit = new ANRetrofit.Builder<AdsApi>()
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(AdsApi.class)
                 .build();
