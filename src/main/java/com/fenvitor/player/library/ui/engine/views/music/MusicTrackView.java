@@ -149,7 +149,7 @@ public class MusicTrackView extends UIComponent {
 
     @Override
     public String getTYPENAME() {
-        return null;
+        return TYPENAME;
     }
 
     private void playStream(MusicTrack musicTrack) {

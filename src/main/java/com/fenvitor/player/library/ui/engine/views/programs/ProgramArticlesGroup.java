@@ -193,7 +193,7 @@ public class ProgramArticlesGroup extends Preview {
         // With show_channel the builder returns channels; otherwise it returns the streams of
         // those channels. Only one of the two lists is filled here.
         if (showChannel) {
-            this.channels = ProgramsUtils.builder(this.channels)
+            this.channels = (List) ProgramsUtils.builder(this.channels) // build() returns List<Object>
                     .withShowChannel(showChannel)
                     .withType(type)
                     .withContentType(contentType)
@@ -204,7 +204,7 @@ public class ProgramArticlesGroup extends Preview {
                     .build();
             log("populate with", this.channels.size(), "channels");
         } else {
-            this.streams = ProgramsUtils.builder(this.channels)
+            this.streams = (List) ProgramsUtils.builder(this.channels) // build() returns List<Object>
                     .withShowChannel(showChannel)
                     .withType(type)
                     .withContentType(contentType)

@@ -697,7 +697,7 @@ public class ReporterView extends UIComponent implements
                     values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "AudioNow");
                     values.put(MediaStore.Images.Media.DESCRIPTION, "AudioNow Picture");
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Images.ImageColumns._DATA, fSaveDir.getAbsolutePath() + "/" + photoName);
+                    values.put(MediaStore.Images.ImageColumns.DATA, fSaveDir.getAbsolutePath() + "/" + photoName); // was _DATA: no public constant
 
                     Uri uri = getContext()
                             .getContentResolver()
