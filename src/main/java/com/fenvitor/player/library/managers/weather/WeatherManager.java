@@ -2,6 +2,8 @@ package com.fenvitor.player.library.managers.weather;
 
 import android.util.Log;
 
+import com.fenvitor.player.library.PlayerApplication;
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ANRetrofit;
 import com.fenvitor.player.library.managers.weather.model.CurrentWeather;
 
@@ -30,7 +32,7 @@ public class WeatherManager {
     private static         WeatherManager                       instance    = new WeatherManager();
     private                HashMap<String, Observable<CurrentWeather>> observableMap = new HashMap<>();
     private                ANRetrofit<WeatherService>           anRetrofit  = new ANRetrofit.Builder<WeatherService>()
-            .setService(WeatherService.class).baseUrl("http://api.openweathermap.org/data/2.5/").build();
+            .setService(WeatherService.class).baseUrl(PlayerApplication.getInstance().getString(R.string.cfg_weather_api)).build();
 
     private WeatherManager() {
     }
