@@ -303,7 +303,8 @@ final class Api {
                 long more = cast.values().stream().filter(answer.path("id").asText()::equals).count();
                 ((ObjectNode) answer).put("count", answer.path("count").asInt() + (int) more);
             }
-            if (cast.containsKey(request.user)) ((ObjectNode) poll).put("userAnswerId", cast.get(request.user));
+            // "" when this user has not voted: the app tells "not voted" by an empty answer id
+            ((ObjectNode) poll).put("userAnswerId", cast.getOrDefault(request.user, ""));
         }
         return polls;
     }

@@ -443,7 +443,8 @@ public abstract class UIComponent implements TopScrollable {
         }
 
         if (view != null) {
-            view.setOnClickListener(null);
+            // an AdapterView (ExpandableList's view) throws on any click listener, even null
+            if (!(view instanceof android.widget.AdapterView)) view.setOnClickListener(null);
             view = null;
         }
 

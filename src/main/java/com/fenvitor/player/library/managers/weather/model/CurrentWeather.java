@@ -12,8 +12,6 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CurrentWeather {
 
-    private static final String ICON_URL = "https://openweathermap.org/img/wn/%s@2x.png";
-
     @JsonProperty("name")
     private String name;
     @JsonProperty("main")
@@ -100,13 +98,6 @@ public class CurrentWeather {
 
         public String getIcon() {
             return icon;
-        }
-
-        /**
-         * URL of the condition's icon image.
-         */
-        public String getIconUrl() {
-            return icon != null ? String.format(ICON_URL, icon) : null;
         }
     }
 }

@@ -66,8 +66,9 @@ public class WeatherPreview extends UIComponent {
         String text = weather.getName();
         if (condition != null) {
             text = text != null ? text + " - " + condition.getDescription() : condition.getDescription();
-            if (condition.getIconUrl() != null) {
-                GlideManager.getGlide(getContext(), condition.getIconUrl()).into(icon);
+            if (condition.getIcon() != null) {
+                String iconUrl = String.format(getContext().getString(R.string.cfg_weather_icons), condition.getIcon());
+                GlideManager.getGlide(getContext(), iconUrl).into(icon);
             }
         }
         description.setText(text);
