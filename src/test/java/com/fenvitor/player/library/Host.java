@@ -1,0 +1,492 @@
+package com.fenvitor.player.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * The Android system's part for the app under Robolectric, and no more: it launches the app's
+ * activities from intents, lets the main looper run while real time passes (the app's own
+ * threads, OkHttp and Rx post back to it), starts the activities and services the app starts,
+ * finishes what the app finishes, and reads, clicks and photographs the screen. Everything else
+ * (the application class, the managers, what gets loaded) is the app's own doing.
+ * <p>
+ * Use it in a test run by {@link Runner} (a fresh process per test) with {@code @GraphicsMode(NATIVE)}
+ * (for screenshots): {@code Host host = new Host(); host.launch(Host.launcherIntent());
+ * host.await("the station", () -> Launch.stationShown(host)); host.clickText("Not now");}
+ */
+public final class Host {
+
+    /** How much looper time one step runs, and how long the test thread then sleeps. */
+    private static final long STEP_MS = 20;
+    /** The dangerous permissions, which the user grants at run time (see {@link #grant}); the rest come with the install. */
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication system = shadowOf(app);
+    /** The back stack, oldest first; the last one is the resumed activity. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private int startId;
+    /** What the display draws the windows on: only their drawing counts, not the pixels. */
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+            app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+
+    /**
+     * Runs each test in a process of its own, as a fresh start of the app on a device: a sandbox
+     * (class loader) for the test alone, so no static state of the app carries over from another
+     * test. Use it as {@code @RunWith(Host.Runner.class)}.
+     */
+    public static class Runner extends RobolectricTestRunner {
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            // the sandboxes are cached by this configuration: a name of the test's own makes it new
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                    .build();
+        }
+    }
+
+    /** Sets up what a device has before the app runs: an Android id and the install-time permissions. */
+    public Host() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2e3d4a6b7c80");
+        try {
+            PackageManager pm = app.getPackageManager();
+            for (String permission : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (!RUNTIME_PERMISSIONS.contains(permission)) {
+                    system.grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The launcher intent the package manager gives for the app (MAIN/LAUNCHER). */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** A VIEW intent for a deep link, as a browser or another app sends it. */
+    public static Intent viewIntent(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
+    /**
+     * Starts the activity the intent resolves to (explicit, or through the manifest's filters), as
+     * the launcher does, lets the app run one step and returns that activity.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) {
+        ActivityController<? extends Activity> controller = startActivity(intent);
+        if (controller == null) {
+            throw new IllegalArgumentException("No activity of the app takes " + intent);
+        }
+        pump();
+        return (T) controller.get();
+    }
+
+    /** The resumed (top) activity, or null when none is left. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T activity() {
+        return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();
+    }
+
+    /** The running service of this class, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Lets the app run for this long (looper time and real time together). */
+    public void run(Duration duration) {
+        long end = System.nanoTime() + duration.toNanos();
+        do {
+            pump();
+        } while (System.nanoTime() < end);
+    }
+
+    /** Lets the app run until the condition holds; false when the timeout passes first. */
+    public boolean runUntil(BooleanSupplier condition, Duration timeout) {
+        long end = System.nanoTime() + timeout.toNanos();
+        while (true) {
+            pump();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > end) {
+                return false;
+            }
+        }
+    }
+
+    /** As {@link #runUntil} with 60 s, failing with what the screen shows when the condition never holds. */
+    public void await(String what, BooleanSupplier condition) {
+        if (!runUntil(condition, Duration.ofSeconds(60))) {
+            throw new AssertionError("Timed out waiting for " + what + " on " + activity() + "; the screen shows: " + texts());
+        }
+    }
+
+    /** Runs the main looper for one step, lets real time pass, then does what the app asked of the system. */
+    private void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        // the display draws what changed (views that move while drawn, like a drawer, need it)
+        for (View root : windows()) {
+            if (root.isDirty()) {
+                root.draw(frame);
+            }
+        }
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // each of these can run the app's code, which can ask for more: go on until it asks nothing
+        boolean asked = true;
+        while (asked) {
+            asked = false;
+            Intent intent;
+            while ((intent = system.getNextStartedActivity()) != null) {
+                startActivity(intent);
+                asked = true;
+            }
+            while ((intent = system.getNextStartedService()) != null) {
+                startService(intent);
+                asked = true;
+            }
+            while ((intent = system.getNextStoppedService()) != null) {
+                stopService(intent.getComponent().getClassName());
+                asked = true;
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    stopService(name);
+                    asked = true;
+                }
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing()) {
+                    finish(controller);
+                    asked = true;
+                }
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> startActivity(Intent intent) {
+        Class<? extends Activity> type = componentClass(intent, Activity.class);
+        if (type == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) {
+            previous.pause();
+        }
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            cleared.addAll(stack);
+            stack.clear();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        if (previous != null && !cleared.contains(previous)) {
+            previous.stop();
+            // the system hides the window of an activity that is no longer seen
+            previous.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+        for (ActivityController<? extends Activity> old : cleared) {
+            old.get().finish();
+            if (old == previous) {
+                old.stop();
+            }
+            old.destroy();
+        }
+        return controller;
+    }
+
+    private void finish(ActivityController<? extends Activity> controller) {
+        boolean top = stack.indexOf(controller) == stack.size() - 1;
+        stack.remove(controller);
+        if (top) {
+            controller.pause();
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+                below.restart().resume();
+            }
+            controller.stop();
+        }
+        controller.destroy();
+    }
+
+    private void startService(Intent intent) {
+        Class<? extends Service> type = componentClass(intent, Service.class);
+        if (type == null) {
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(type, intent).create();
+            services.put(type.getName(), controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /**
+     * The class of the app's component the intent names, or that the manifest resolves it to; null
+     * (and the intent kept in {@link #outside()}) when it is for another app, which isn't installed.
+     */
+    private <T> Class<? extends T> componentClass(Intent intent, Class<T> kind) {
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else if (intent.getPackage() == null || intent.getPackage().equals(app.getPackageName())) {
+            ResolveInfo info = kind == Activity.class ? app.getPackageManager().resolveActivity(intent, 0)
+                    : app.getPackageManager().resolveService(intent, 0);
+            if (info != null) {
+                name = info.activityInfo != null ? info.activityInfo.name : info.serviceInfo.name;
+            }
+        }
+        try {
+            return Class.forName(name, true, app.getClassLoader()).asSubclass(kind);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            outside.add(intent);
+            return null;
+        }
+    }
+
+    /** The intents the app sent to other apps (browser, store, dialer...), which nothing here takes. */
+    public List<Intent> outside() {
+        return outside;
+    }
+
+    /** Grants run-time permissions, as the user does in the system's dialog. */
+    public void grant(String... permissions) {
+        system.grantPermissions(permissions);
+    }
+
+    /** Presses the back key: the system sends it to the top window (a dialog, else the activity). */
+    public void back() {
+        List<View> roots = windows();
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pump();
+    }
+
+    /** Ends every activity and service, as the system does when the process goes. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            controller.pause().stop().destroy();
+        }
+        stack.clear();
+        for (String name : new ArrayList<>(services.keySet())) {
+            stopService(name);
+        }
+    }
+
+    // ---------------------------------------------------------------- the screen
+
+    /** The root views of the windows on screen (activity, dialogs, popups), bottom first. */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown()) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The views on screen (shown and not scrolled or clipped out of sight), in drawing order: the
+     * windows bottom first, and in each window parents before children, earlier siblings before later.
+     */
+    public List<View> onScreen() {
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, views);
+        }
+        return views;
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+
+    /** The topmost view on screen that matches, or null. */
+    public View find(Predicate<View> match) {
+        List<View> views = onScreen();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (match.test(views.get(i))) {
+                return views.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The topmost view on screen with this id, or null. */
+    public View find(int id) {
+        return find(view -> view.getId() == id);
+    }
+
+    /** The topmost view on screen of this class, or null. */
+    public <T extends View> T find(Class<T> type) {
+        return type.cast(find(type::isInstance));
+    }
+
+    /** The topmost text view on screen whose text is this one (ignoring case), or null. */
+    public TextView findText(String text) {
+        return (TextView) find(view -> view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text));
+    }
+
+    /** Whether some text on screen contains this text. */
+    public boolean shows(String text) {
+        for (String shown : texts()) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The non-empty texts on screen, in drawing order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : onScreen()) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+                texts.add(((TextView) view).getText().toString().trim());
+            }
+        }
+        return texts;
+    }
+
+    /** Clicks the view (or its nearest clickable parent) and lets the app handle it. */
+    public void click(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.performClick()) {
+            throw new AssertionError("Nothing handles a click on " + view);
+        }
+        pump();
+    }
+
+    /** Clicks the shown text, failing when the screen does not show it. */
+    public void clickText(String text) {
+        TextView view = findText(text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts());
+        }
+        click(view);
+    }
+
+    /** The screen as the device shows it: every window drawn at its place, dimming behind dialogs. */
+    public Bitmap screenshot() {
+        pump();
+        DisplayMetrics display = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+
+    /** Writes {@link #screenshot()} as a PNG and returns the file. */
+    public File screenshot(File file) throws IOException {
+        Bitmap bitmap = screenshot();
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
