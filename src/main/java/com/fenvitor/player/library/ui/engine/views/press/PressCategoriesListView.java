@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.PressManager;
+import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.utils.DividerItemDecoration;
@@ -75,6 +76,11 @@ public class PressCategoriesListView extends UIComponent {
             subscription.unsubscribe();
             subscription = null;
         }
+    }
+
+    @Override
+    public String getTitle() {
+        return getUIAttributeStringValue("title", StringsManager.getInstance().getString(R.string.an_news_title));
     }
 
     @Override

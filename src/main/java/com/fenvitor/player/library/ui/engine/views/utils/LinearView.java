@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvitor.player.library.ui.engine.Size;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
@@ -40,12 +41,39 @@ public class LinearView extends UIComponent {
         int childPadding = getUIAttributePixelValue("child_padding", 0);
 
         children = new ArrayList<>();
+        // Children sized by weight share what the padding and the other children leave, in
+        // proportion; they need that size before building their views (an article preview sizes
+        // its image from it), so the others are built first.
+        List<UIComponent> built = new ArrayList<>();
+        int free = horizontal ? getContentWidth() : getContentHeight();
+        float weights = 0;
         for (UIObject object : getUIAttributeUIObjectListValue("children", new ArrayList<>())) {
             if (object.getAttribute("typename") == null)
                 continue;
             UIComponent child = UIComponentFactory.getUIComponent(object.getAttribute("typename").getValue().toString(),
                     object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
-            if (child == null || child.getView() == null)
+            Size size = child == null ? null : horizontal ? child.getWidthSize() : child.getHeightSize();
+            if (size != null && size.getType() == Size.Type.WEIGHT) {
+                weights += size.getValue();
+            } else if (child == null || child.getView() == null) {
+                continue;
+            } else {
+                free -= Math.max(0, horizontal ? child.getWidth() : child.getHeight());
+            }
+            built.add(child);
+        }
+        free -= childPadding * (built.size() - 1);
+        for (UIComponent child : built) {
+            Size size = horizontal ? child.getWidthSize() : child.getHeightSize();
+            if (size.getType() == Size.Type.WEIGHT && free > 0) {
+                int share = Math.round(free * size.getValue() / weights);
+                if (horizontal) {
+                    child.setWidth(share);
+                } else {
+                    child.setHeight(share);
+                }
+            }
+            if (child.getView() == null)
                 continue;
             View childView = child.getView();
             layout.addView(childView);
