@@ -183,9 +183,7 @@ public class SmartNewsManager {
         }
         if (newsArticle.getCategories() != null) {
             for (NewsCategory currentCategory : newsArticle.getCategories()) {
-                // Ids are compared with ==, so this is reference equality if getId returns a boxed
-                // type.
-                if (currentCategory.getId() == category.getId()) {
+                if (java.util.Objects.equals(currentCategory.getId(), category.getId())) {
                     return result;
                 }
             }

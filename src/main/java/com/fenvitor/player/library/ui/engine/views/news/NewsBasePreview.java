@@ -300,9 +300,8 @@ public abstract class NewsBasePreview extends Preview {
         }
         textViewTitle.setText(title);
 
-        if (!TextUtils.isEmpty(text)) {
-            textViewText.setText(Html.fromHtml(text));
-        }
+        // a card reused for an article without text must not keep the previous one
+        textViewText.setText(TextUtils.isEmpty(text) ? null : Html.fromHtml(text));
 
         // fit the number of text lines to the height available after layout
         textViewText.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {

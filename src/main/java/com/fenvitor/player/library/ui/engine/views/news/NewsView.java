@@ -44,7 +44,10 @@ public class NewsView extends UIComponent {
         super(appCompatActivity, parent, fragmentManager, uiObject, referrer);
         // Both attributes are read once at construction; "article" selects the page shown first
         // and may be null.
-        source = (Source) getUIAttribute("source").getValue();
+        // A layout gives the source as an object {type, id}, as in "sources".
+        Object sourceValue = getUIAttribute("source").getValue();
+        source = sourceValue instanceof UIObject ? new Source(((UIObject) sourceValue).getAttributeStringValue("type", null),
+                ((UIObject) sourceValue).getAttributeStringValue("id", null), null) : (Source) sourceValue;
         articleId = getUIAttribute("article").getStringValue(null);
     }
 
