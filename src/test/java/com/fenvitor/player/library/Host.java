@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -100,8 +102,10 @@ public final class Host {
         }
     }
 
-    /** Sets up what a device has before the app runs: an Android id and the install-time permissions. */
+    /** Sets up what a device has before the app runs: the time, an Android id and the install-time permissions. */
     public Host() {
+        // the device's clock shows the time of day (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2e3d4a6b7c80");
         try {
             PackageManager pm = app.getPackageManager();
@@ -434,10 +438,20 @@ public final class Host {
         return texts;
     }
 
-    /** Clicks the view (or its nearest clickable parent) and lets the app handle it. */
+    /**
+     * Clicks the view (or its nearest clickable parent) and lets the app handle it; a row of a
+     * list (a popup menu's, a dialog's) is clicked as the list's item.
+     */
     public void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                pump();
+                return;
+            }
             target = (View) target.getParent();
         }
         if (!target.performClick()) {
@@ -453,6 +467,26 @@ public final class Host {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts());
         }
         click(view);
+    }
+
+    /**
+     * Scrolls the lists on screen (the topmost that can go further down first), as a user swipes,
+     * until the text shows, and returns it; fails when it never does.
+     */
+    public TextView scrollTo(String text) {
+        for (int i = 0; i < 80 && findText(text) == null; i++) {
+            View list = find(view -> view.canScrollVertically(1));
+            if (list == null) {
+                break;
+            }
+            list.scrollBy(0, list.getHeight() / 3);
+            pump();
+        }
+        TextView view = findText(text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen, scrolled to the end: " + texts());
+        }
+        return view;
     }
 
     /** The screen as the device shows it: every window drawn at its place, dimming behind dialogs. */
