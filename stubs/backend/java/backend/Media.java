@@ -31,8 +31,8 @@ import java.util.regex.Pattern;
  * blocks, the title turning every 10 s through the music tracks of stream ID
  * (data/streams/ID/music-tracks.json);</li>
  * <li>/media/podcasts/NAME.mp3: a finite MP3 of 10 s, or N s for a NAME ending in "-Ns", with
- * Content-Length and byte ranges; /media/premium/NAME.mp3 the same, only with a "token" query
- * parameter that auth/stream-token gave out;</li>
+ * Content-Length and byte ranges (sent whole at 8x real time); /media/premium/NAME.mp3 the
+ * same, only with a "token" query parameter that auth/stream-token gave out;</li>
  * <li>/media/video/NAME.m3u8: a live HLS playlist of 4 s segments /media/video/NAME-SEQ.ts
  * (MPEG-TS null packets);</li>
  * <li>/images/NAME.png: a small PNG in a colour taken from NAME;</li>
@@ -177,7 +177,17 @@ final class Media {
             exchange.sendResponseHeaders(206, request.method.equals("HEAD") ? -1 : part.length);
             if (!request.method.equals("HEAD")) exchange.getResponseBody().write(part);
         } else {
-            Backend.send(exchange, 200, "audio/mpeg", data);
+            // a second of audio each 1/8 s, as from a server far away: a download takes a moment
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, request.method.equals("HEAD") ? -1 : data.length);
+            if (request.method.equals("HEAD")) return;
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int at = 0; at < data.length; at += BYTES_PER_SECOND) {
+                    out.write(data, at, Math.min(BYTES_PER_SECOND, data.length - at));
+                    out.flush();
+                    sleep(125);
+                }
+            }
         }
     }
 
