@@ -142,7 +142,7 @@ public class ProgramChannelView extends UIComponent {
 
     @Override
     public String getTitle() {
-        return getUIAttributeStringValue("title", StringsManager.getInstance().getString(R.string.an_programs_title) + " 2 ");
+        return getUIAttributeStringValue("title", StringsManager.getInstance().getString(R.string.an_programs_title));
     }
 
     @Override

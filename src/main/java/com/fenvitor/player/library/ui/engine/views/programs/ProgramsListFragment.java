@@ -385,7 +385,8 @@ public class ProgramsListFragment extends Fragment {
         // When shown as a tab, only one channel is rendered: its streams become rows. Personal
         // recordings always use the first (and only) channel at index 0, so channelTabPosition is
         // ignored for them.
-        if (showChannelAsTab) {
+        // the downloads tab lists every download (one channel each), whatever its position
+        if (showChannelAsTab && !"downloaded".equals(type)) {
             int tabPosition = 0;
             if (!"personal_recording".equals(type)) {
                 // Runs before the index is taken, so the index counts channels in the list after
