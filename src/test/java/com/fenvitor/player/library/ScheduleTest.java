@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -40,6 +43,10 @@ public class ScheduleTest {
 
     @Before
     public void start() throws IOException {
+        // the device is where it is midday, so that the shows around the hour all fall on today
+        TimeZone zone = TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
+        TimeZone.setDefault(zone);
+        System.setProperty("user.timezone", zone.getID());
         host = new Host();
         backend = Backend.start();
         ProgramsTest.openFirstStation(host);
