@@ -78,7 +78,7 @@ public class NewVersionDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         android.util.Log.d(TAG, "onCancel");
-        onClosed();
+        // a cancel is followed by onDismiss, which continues: continuing here too started the player twice
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.managers.notifications;
 
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,6 +54,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     private static final String RESOURCE_SOCIAL_NEWS = "social-news";
     private static final String RESOURCE_SMART_NEWS = "smart-news";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The channel the pushes are posted to is created by their poster, as the player's
+        // notification creates its own (MediaPlayerNotificationManager): from Android 8 on a
+        // notification without its channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(getString(R.string.cfg_push_channel_info), getString(R.string.an_notifications),
+                            android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
 
     /**
      * Called when message is received.

@@ -219,6 +219,16 @@ public class ApplicationSettingsView extends UIComponent {
             AnalyticsManager.getInstance().trackAboutScreenView();
         }
 
+        // taps on the version row, each within adminDelay of the one before, open the admin entry
+        if(ID_VERSION.equals(item.getId())){
+            long now = System.currentTimeMillis();
+            tapCount = now - lastTap < adminDelay ? tapCount + 1 : 1;
+            lastTap = now;
+            if (tapCount == ADMIN_TAPS) {
+                AdminBus.getInstance().post(AdminBus.Action.ACTIVATE_ADMIN);
+            }
+        }
+
         if(ID_LICENSES.equals(item.getId())){
             AnalyticsManager.getInstance().trackLicensesScreenView();
         }
@@ -230,6 +240,7 @@ public class ApplicationSettingsView extends UIComponent {
         }
     }
 
+    private static final int ADMIN_TAPS = 7;
     long adminDelay = 1000;
     long lastTap = 0;
     long tapCount = 0;
