@@ -76,6 +76,8 @@ final class Api {
     private final Map<String, List<JsonNode>> comments = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> votes = new ConcurrentHashMap<>(); // poll -> user -> answer
     private final Set<String> streamTokens = ConcurrentHashMap.newKeySet();
+    /** Fields of the application that a test has set for its run (see Backend#setApplication). */
+    final Map<String, Object> applicationFields = new ConcurrentHashMap<>();
 
     Api(Backend backend) {
         this.backend = backend;
@@ -105,6 +107,7 @@ final class Api {
             ObjectNode profile = profiles.computeIfAbsent(id, k -> JSON.createObjectNode().put("id", k));
             profile.setAll(body);
             profile.put("id", id);
+            keep(r, "profile", body);
             return profile;
         });
         on("POST", "auth/payfone", (r, p) -> keep(r, "payfone", null));
@@ -142,26 +145,30 @@ final class Api {
         on("POST", "statistics/content-rating", (r, p) -> keep(r, "content-rating", r.json()));
 
         // notifications and topics
+        // every station of the application; "enabled" only where this user has set it
         on("GET", "notifications/status", (r, p) -> {
             ArrayNode list = JSON.createArrayNode();
-            notifications.getOrDefault(r.user, Collections.emptyMap()).forEach((station, enabled) ->
-                    list.addObject().put("stationId", station).put("enabled", enabled));
+            Map<String, Boolean> set = notifications.getOrDefault(r.user, Collections.emptyMap());
+            for (String station : backend.dataNames("stations")) {
+                ObjectNode status = list.addObject().put("stationId", station);
+                if (set.containsKey(station)) status.put("enabled", set.get(station));
+            }
             return list;
         });
         on("PUT", "notifications/status/{station}/{enabled}", (r, p) -> {
             notifications.computeIfAbsent(r.user, k -> new ConcurrentHashMap<>())
                     .put(p.get("station"), Boolean.parseBoolean(p.get("enabled")));
-            return null;
+            return keep(r, "notification-status", null);
         });
         on("PUT", "notifications/token/{token}", (r, p) -> keep(r, "fcm-token", null));
         on("GET", "topics", (r, p) -> JSON.valueToTree(topics.getOrDefault(r.user, Collections.emptySet())));
         on("PUT", "topics/{topic}", (r, p) -> {
             topics.computeIfAbsent(r.user, k -> ConcurrentHashMap.newKeySet()).add(p.get("topic"));
-            return null;
+            return keep(r, "topics", null);
         });
         on("DELETE", "topics/{topic}", (r, p) -> {
             topics.computeIfAbsent(r.user, k -> ConcurrentHashMap.newKeySet()).remove(p.get("topic"));
-            return null;
+            return keep(r, "topics", null);
         });
 
         // chat
@@ -231,9 +238,9 @@ final class Api {
         return node != null ? node : fallback;
     }
 
-    /** Keeps a call (user, path and what it sent) under its kind; answers with an empty body. */
+    /** Keeps a call (user, method, path and what it sent) under its kind; answers with an empty body. */
     private Object keep(Backend.Request request, String kind, JsonNode sent) {
-        ObjectNode entry = JSON.createObjectNode().put("user", request.user)
+        ObjectNode entry = JSON.createObjectNode().put("user", request.user).put("method", request.method)
                 .put("path", request.exchange.getRequestURI().toString());
         if (sent != null) entry.set("body", sent);
         received.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(entry);
@@ -248,6 +255,7 @@ final class Api {
             stations.add(backend.data("stations/" + id));
         }
         if (consents.containsKey(request.user)) application.put("gdprUserConsent", consents.get(request.user));
+        applicationFields.forEach((field, value) -> application.set(field, JSON.valueToTree(value)));
         return application;
     }
 

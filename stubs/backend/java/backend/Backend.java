@@ -103,6 +103,14 @@ public final class Backend {
         return api.received(kind);
     }
 
+    /**
+     * Sets a field of the application for this server's run (for a test: e.g. "latestVersion"
+     * above the app's version code, or "gdprCountry"); the data file stays as it is.
+     */
+    public void setApplication(String field, Object value) {
+        api.applicationFields.put(field, value);
+    }
+
     /** Whether auth/stream-token gave out this token (premium episodes need one). */
     boolean streamTokenValid(String token) {
         return token != null && api.streamTokenIssued(token);
