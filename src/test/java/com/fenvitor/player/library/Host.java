@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,14 +16,20 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -144,6 +151,15 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T activity() {
         return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();
+    }
+
+    /** The activities of the back stack, oldest first. */
+    public List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            activities.add(controller.get());
+        }
+        return activities;
     }
 
     /** The running service of this class, or null. */
@@ -322,6 +338,36 @@ public final class Host {
         return outside;
     }
 
+    /**
+     * Hands a push message with this data to the app's messaging service (the one the manifest
+     * gives com.google.firebase.MESSAGING_EVENT), as Play services does, and lets the app run a step.
+     */
+    public void push(Map<String, String> data) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ServiceController<? extends Service> controller = Robolectric.buildService(componentClass(event, Service.class), event).create();
+        ((FirebaseMessagingService) controller.get()).onMessageReceived(
+                new RemoteMessage.Builder("000000000000@fcm.googleapis.com").setData(data).build());
+        controller.destroy();
+        pump();
+    }
+
+    /** Delivers a broadcast to the app's receivers the manifest gives for it, as the system does, and lets the app run a step. */
+    public void broadcast(Intent intent) {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (receivers.isEmpty()) {
+            throw new IllegalArgumentException("No receiver of the app takes " + intent);
+        }
+        for (ResolveInfo receiver : receivers) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name, true, app.getClassLoader())
+                        .getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        pump();
+    }
+
     /** Grants run-time permissions, as the user does in the system's dialog. */
     public void grant(String... permissions) {
         system.grantPermissions(permissions);
@@ -434,15 +480,66 @@ public final class Host {
         return texts;
     }
 
-    /** Clicks the view (or its nearest clickable parent) and lets the app handle it. */
+    /** Clicks the view (or its nearest clickable parent, or the list row it is in) and lets the app handle it. */
     public void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                // a row of a list view: the list takes the click
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                if (!list.performItemClick(target, position, list.getItemIdAtPosition(position))) {
+                    throw new AssertionError("Nothing handles a click on " + view);
+                }
+                pump();
+                return;
+            }
             target = (View) target.getParent();
         }
         if (!target.performClick()) {
             throw new AssertionError("Nothing handles a click on " + view);
         }
+        pump();
+    }
+
+    /** Long-presses the view (or its nearest long-clickable parent) and lets the app handle it. */
+    public void longClick(View view) {
+        View target = view;
+        while (!target.isLongClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.performLongClick()) {
+            throw new AssertionError("Nothing handles a long press on " + view);
+        }
+        pump();
+    }
+
+    /** Taps the middle of the view with a finger (for lists that take touches, not clicks) and lets the app handle it. */
+    public void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        pump();
+    }
+
+    /** Swipes a finger across the view to the right, from a fifth of its width (clear of a drawer's edge), and lets the app handle it. */
+    public void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() * 0.2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    x + step * view.getWidth() * 0.07f, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + view.getWidth() * 0.7f, y, 0));
         pump();
     }
 

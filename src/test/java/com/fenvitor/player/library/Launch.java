@@ -79,6 +79,18 @@ public class Launch {
         }
     }
 
+    /**
+     * Starts the app from the launcher to the first station's screen and answers what a first run
+     * asks there: the microphone prompt of the voice ads ("Not now") and the open station selector.
+     */
+    public static void firstStation(Host host) {
+        host.launch(Host.launcherIntent());
+        host.await("the station screen", () -> stationShown(host));
+        host.clickText("Not now");
+        host.clickText("ALLSBC Radio");
+        host.await("the selector closed", () -> host.find(R.id.left_drawer_list) == null);
+    }
+
     /** Whether the resumed activity is the station screen with its layout built. */
     public static boolean stationShown(Host host) {
         Activity activity = host.activity();
