@@ -89,22 +89,9 @@ public class SettingsTest {
         }
         scroll(800);
         assertTrue(host.texts().toString(), host.shows("Admin") && host.shows("Open admin"));
-    }
 
-    @Test
-    public void aLanguageIsChosenAndTheAppRestartsInIt() {
-        openSettings();
-        Activity first = host.activity();
-        host.clickText("Language");
-        host.clickText("Español");
-        host.await("the station again, in Spanish", () -> host.activity() != first && Launch.stationShown(host) && host.shows("En directo"));
-        assertEquals("spa", LocalizationManager.getInstance().getLanguage());
-    }
-
-    @Test
-    public void notificationSettingsAreKeptByTheBackend() {
-        openSettings();
-        // on its first start the app turns the station's notifications on (after 8 s); the row then opens
+        // the station's notifications, switched on by the app on its first start (after 8 s), topics and categories
+        scroll(-3000);
         host.await("the station switched on", () -> paths("notification-status").contains("PUT notifications/status/st1/true"));
         host.await("the row open", () -> host.find(R.id.notifications_row).hasOnClickListeners());
         host.clickText("Notifications");
@@ -116,6 +103,16 @@ public class SettingsTest {
         host.clickText("Local");
         host.await("the topics sent", () -> paths("topics").containsAll(
                 List.of("PUT topics/st1-news", "PUT topics/press1-local")));
+    }
+
+    @Test
+    public void aLanguageIsChosenAndTheAppRestartsInIt() {
+        openSettings();
+        Activity first = host.activity();
+        host.clickText("Language");
+        host.clickText("Español");
+        host.await("the station again, in Spanish", () -> host.activity() != first && Launch.stationShown(host) && host.shows("En directo"));
+        assertEquals("spa", LocalizationManager.getInstance().getLanguage());
     }
 
     @Test
