@@ -119,7 +119,7 @@ final class Api {
         });
 
         // stations
-        on("GET", "stations/{station}/channels", (r, p) -> channels(p.get("station")));
+        on("GET", "stations/{station}/channels", (r, p) -> quality(channels(p.get("station")), r.query.get("quality")));
         on("GET", "stations/{station}/channels/{channel}", (r, p) -> channel(r, p.get("station"), p.get("channel")));
         on("GET", "stations/{station}/search", (r, p) -> search(p.get("station"), r.query.getOrDefault("q", "")));
         on("GET", "stations/{station}/polls", (r, p) -> polls(r, p.get("station")));
@@ -231,6 +231,11 @@ final class Api {
         return node != null ? node : fallback;
     }
 
+    /** Keeps what reached the backend another way (the call-in sockets). */
+    void keep(String kind, JsonNode entry) {
+        received.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(entry);
+    }
+
     /** Keeps a call (user, path and what it sent) under its kind; answers with an empty body. */
     private Object keep(Backend.Request request, String kind, JsonNode sent) {
         ObjectNode entry = JSON.createObjectNode().put("user", request.user)
@@ -255,6 +260,20 @@ final class Api {
         ArrayNode channels = (ArrayNode) require(backend.data("stations/" + station + "/channels"), "channels of " + station);
         for (JsonNode channel : channels) {
             ((ObjectNode) channel).put("streamCount", channel.path("streams").size());
+        }
+        return channels;
+    }
+
+    /** The channels in the quality asked for: another than their own names it in the live streams' URLs. */
+    private static ArrayNode quality(ArrayNode channels, String quality) {
+        for (JsonNode channel : channels) {
+            if (quality == null || quality.equals(channel.path("quality").asText())) continue;
+            ((ObjectNode) channel).put("quality", quality);
+            for (JsonNode stream : channel.path("streams")) {
+                if (stream.path("live").asBoolean()) {
+                    ((ObjectNode) stream).put("url", stream.path("url").asText() + "?quality=" + quality);
+                }
+            }
         }
         return channels;
     }

@@ -36,12 +36,14 @@ import java.util.regex.Pattern;
  * like cfg_application_name, with its stations), keeps what the app PUTs and POSTs in memory
  * (see {@link Api}; GET /backend/received/KIND lists what was sent of a kind, e.g. "statistics"),
  * and also serves the media (live MP3 with ICY metadata, podcast MP3s, an HLS
- * video), small generated PNGs and the stations' RSS feeds (see {@link Media}).
+ * video), small generated PNGs and the stations' RSS feeds (see {@link Media}), and on the next
+ * port the live call-in server (see {@link CallIn}).
  * <p>
  * It listens on localhost on the port of an_player_api in src/main/res/values/config.xml, or on
  * the system property backend.port. Start it with {@link #start()} (tests) or its main (README).
  * <p>
- * In the data files the text "{base}" stands for http://localhost:PORT, and a string value such
+ * In the data files the text "{base}" stands for http://localhost:PORT ("{callin}" for the call-in
+ * server's http://localhost:PORT+1), and a string value such
  * as "now", "now-2h", "hour+30m" or "now+3d" (units s, m, h, d; "hour" is the start of the
  * current hour) becomes that time as ISO-8601 when served, so dates stay around the present.
  */
@@ -62,6 +64,7 @@ public final class Backend {
     private final String base;
     private final Api api;
     private final Media media;
+    private final CallIn callIn;
 
     private Backend(File root, int port, String apiPath) throws IOException {
         this.dataDir = new File(root, "stubs/backend/data");
@@ -69,6 +72,7 @@ public final class Backend {
         this.base = "http://localhost:" + port;
         this.api = new Api(this);
         this.media = new Media(this);
+        this.callIn = new CallIn(api, port + 1);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 50);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
@@ -86,6 +90,7 @@ public final class Backend {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        callIn.stop();
     }
 
     /** http://localhost:PORT, the "{base}" of the data files. */
@@ -239,7 +244,8 @@ public final class Backend {
     JsonNode data(String path) throws IOException {
         File file = new File(dataDir, path + ".json");
         if (path.contains("..") || !file.isFile()) return null;
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{base}", base);
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{base}", base)
+                .replace("{callin}", callIn.base());
         return resolveTimes(JSON.readTree(text), Instant.now());
     }
 
