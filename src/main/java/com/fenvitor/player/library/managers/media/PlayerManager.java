@@ -784,10 +784,9 @@ public class PlayerManager implements RemoteMediaClient.Listener {
      * Stop player
      */
     public void stop() {
-        // Stopping is play(null): Util.isPlayable decides the branch, and with null the CTL branch
-        // would dereference the stream, so stop relies on the null stream being treated as
-        // playable and reaching internalPlay, which returns at once.
-        play(null);
+        // Mended: play(null) returned at once in internalPlay and stopped nothing (a station
+        // change left the old stream playing); STOP is what the stop button sends.
+        updateEntryAction(null, STOP);
     }
 
     public void stopStreamStation() {
