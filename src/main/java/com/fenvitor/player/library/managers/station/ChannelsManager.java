@@ -298,7 +298,9 @@ public class ChannelsManager {
 
     public boolean isFirstLiveStream(String stationId, Stream stream) {
         Stream liveStream = getLiveStream(stationId);
-        return liveStream != null && liveStream.equals(stream);
+        // Mended: equals compared every field, so the live entry renamed after the show on air
+        // never matched and the call-in button stayed hidden; the id tells the stream.
+        return liveStream != null && stream != null && liveStream.getId().equals(stream.getId());
     }
 
     public void cleanInternal() {
