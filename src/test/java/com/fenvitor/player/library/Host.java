@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,8 +14,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaMetadata;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Process;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -22,6 +35,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -33,17 +48,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -51,7 +72,8 @@ import java.util.function.Predicate;
  * The Android system's part for the app under Robolectric, and no more: it launches the app's
  * activities from intents, lets the main looper run while real time passes (the app's own
  * threads, OkHttp and Rx post back to it), starts the activities and services the app starts,
- * finishes what the app finishes, and reads, clicks and photographs the screen. Everything else
+ * hands the broadcasts aimed at the app to its manifest's receivers, finishes what the app
+ * finishes, and reads, clicks and photographs the screen. Everything else
  * (the application class, the managers, what gets loaded) is the app's own doing.
  * <p>
  * Use it in a test run by {@link Runner} (a fresh process per test) with {@code @GraphicsMode(NATIVE)}
@@ -75,7 +97,10 @@ public final class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<Intent> outside = new ArrayList<>();
+    private final List<MediaSession> sessions = new CopyOnWriteArrayList<>();
     private int startId;
+    /** How many of the broadcasts sent so far went to the manifest's receivers. */
+    private int broadcasts;
     /** What the display draws the windows on: only their drawing counts, not the pixels. */
     private final Canvas frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
             app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
@@ -113,6 +138,96 @@ public final class Host {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the system's media session service, which the app's sessions talk to
+        ReflectionHelpers.setField(app.getSystemService(MediaSessionManager.class), "mService",
+                binder(ISessionManager.class, (method, args) -> {
+                    if (!method.getName().equals("createSession")) {
+                        return null;
+                    }
+                    MediaSession session = new MediaSession((String) args[2], (ISessionCallback) args[1]);
+                    sessions.add(session);
+                    return session.binder;
+                }));
+    }
+
+    /**
+     * A media session of the app as the system's media session service keeps it: the metadata and
+     * playback state the app gave it, and the commands a controller (a car, a watch, the lock
+     * screen) sends it, which the system hands to the session's callback.
+     */
+    public static final class MediaSession {
+
+        /** Who sends the commands: the package of Android Auto's media app. */
+        private static final String CONTROLLER = "com.google.android.projection.gearhead";
+
+        public final String tag;
+        private final ISessionCallback callback;
+        private final ISession binder;
+        private volatile MediaMetadata metadata;
+        private volatile PlaybackState state;
+
+        private MediaSession(String tag, ISessionCallback callback) {
+            this.tag = tag;
+            this.callback = callback;
+            ISessionController controller = binder(ISessionController.class, (method, args) -> null);
+            this.binder = binder(ISession.class, (method, args) -> {
+                if (method.getName().equals("getController")) {
+                    return controller;
+                } else if (method.getName().equals("setMetadata")) {
+                    metadata = (MediaMetadata) args[0];
+                } else if (method.getName().equals("setPlaybackState")) {
+                    state = (PlaybackState) args[0];
+                }
+                return null;
+            });
+        }
+
+        public MediaMetadata metadata() {
+            return metadata;
+        }
+
+        public PlaybackState state() {
+            return state;
+        }
+
+        public void playFromMediaId(String mediaId) throws RemoteException {
+            callback.onPlayFromMediaId(CONTROLLER, 0, Process.myUid(), mediaId, null);
+        }
+
+        public void playFromSearch(String query) throws RemoteException {
+            callback.onPlayFromSearch(CONTROLLER, 0, Process.myUid(), query, null);
+        }
+
+        public void pause() throws RemoteException {
+            callback.onPause(CONTROLLER, 0, Process.myUid());
+        }
+    }
+
+    /** The app's newest media session with this tag (the name the app gave it), or null. */
+    public MediaSession mediaSession(String tag) {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            if (sessions.get(i).tag.equals(tag)) {
+                return sessions.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A system service's side of a binder interface, in this process: the handler answers each call (null: nothing). */
+    private static <T extends IInterface> T binder(Class<T> type, BiFunction<Method, Object[], Object> handler) {
+        IBinder binder = new Binder();
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("asBinder")) {
+                return binder;
+            } else if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            Object result = handler.apply(method, args);
+            Class<?> returns = method.getReturnType();
+            return result != null || !returns.isPrimitive() || returns == void.class ? result
+                    : Array.get(Array.newInstance(returns, 1), 0);
+        }));
     }
 
     /** The launcher intent the package manager gives for the app (MAIN/LAUNCHER). */
@@ -213,6 +328,10 @@ public final class Host {
                 stopService(intent.getComponent().getClassName());
                 asked = true;
             }
+            while (broadcasts < system.getBroadcastIntents().size()) {
+                deliver(system.getBroadcastIntents().get(broadcasts++));
+                asked = true;
+            }
             for (String name : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
                     stopService(name);
@@ -275,16 +394,56 @@ public final class Host {
     }
 
     private void startService(Intent intent) {
+        ServiceController<? extends Service> controller = service(intent);
+        if (controller != null) {
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** The running service the intent names, created first if needed; null for another app's. */
+    private ServiceController<? extends Service> service(Intent intent) {
         Class<? extends Service> type = componentClass(intent, Service.class);
         if (type == null) {
-            return;
+            return null;
         }
         ServiceController<? extends Service> controller = services.get(type.getName());
         if (controller == null) {
             controller = Robolectric.buildService(type, intent).create();
             services.put(type.getName(), controller);
         }
-        controller.withIntent(intent).startCommand(0, ++startId);
+        return controller;
+    }
+
+    /**
+     * Makes the app's service that the intent names ready for a client that binds it (another
+     * app, e.g. Android Auto): created if needed, its binder for this intent is what the client's
+     * bindService connects to. Returns that binder.
+     */
+    public IBinder bind(Intent intent) {
+        ServiceController<? extends Service> controller = service(intent);
+        IBinder binder = controller.get().onBind(intent);
+        system.setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        pump();
+        return binder;
+    }
+
+    /**
+     * Hands a broadcast to the receivers the manifest declares for it (those the app registers
+     * itself get it from Robolectric); as since Android 8, only one aimed at the app reaches them.
+     */
+    private void deliver(Intent intent) {
+        if (intent.getComponent() == null && !app.getPackageName().equals(intent.getPackage())) {
+            return;
+        }
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                BroadcastReceiver receiver = Class.forName(info.activityInfo.name, true, app.getClassLoader())
+                        .asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance();
+                receiver.onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void stopService(String name) {
@@ -434,13 +593,27 @@ public final class Host {
         return texts;
     }
 
-    /** Clicks the view (or its nearest clickable parent) and lets the app handle it. */
+    /**
+     * Clicks the view (or its nearest clickable parent, or the list row it is in) and lets the app
+     * handle it.
+     */
     public void click(View view) {
         View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
+        while (!target.isClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
         }
-        if (!target.performClick()) {
+        boolean handled;
+        if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+            // a row of a list (e.g. a dialog's choices): the list hands the click to its item listener
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            handled = list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            // a switch or check box toggles itself, with or without a listener
+            handled = target.performClick() || target instanceof Checkable;
+        }
+        if (!handled) {
             throw new AssertionError("Nothing handles a click on " + view);
         }
         pump();
