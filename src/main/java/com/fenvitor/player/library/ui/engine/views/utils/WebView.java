@@ -199,11 +199,11 @@ public class WebView extends UIComponent {
                     return true;
                 }
                 if (requestUrl.startsWith(MAIL_PREFIX_URL)) {
-                    Actions.sendEmail(getContext(), url.substring(9));
+                    Actions.sendEmail(getContext(), requestUrl.substring(9));
                     return true;
                 }
                 if (requestUrl.startsWith(SMS_PREFIX_URL)) {
-                    Actions.sendSms(getContext(), url.substring(6));
+                    Actions.sendSms(getContext(), requestUrl.substring(6));
                     return true;
                 }
                 if (requestUrl.startsWith(CATEGORY_PREFIX_URL)) {
