@@ -125,7 +125,7 @@ final class Api {
         on("GET", "stations/{station}/polls", (r, p) -> polls(r, p.get("station")));
         on("POST", "polls/{poll}/answers/{answer}", (r, p) -> {
             votes.computeIfAbsent(p.get("poll"), k -> new ConcurrentHashMap<>()).put(r.user, p.get("answer"));
-            return null;
+            return keep(r, "votes", null);
         });
         on("GET", "stations/{station}/ads/{ad}/tag", (r, p) -> keep(r, "ad-tags", null));
         on("POST", "stations/{station}/reports", (r, p) -> keep(r, "reports", report(r, p.get("station"))));
@@ -171,6 +171,7 @@ final class Api {
             comment.put("id", ids.incrementAndGet());
             comment.put("date", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
             comments(p.get("topic")).add(comment);
+            keep(r, "comments", comment);
             return comment;
         });
         on("POST", "chat/comments/{comment}/report", (r, p) -> keep(r, "comment-reports",
