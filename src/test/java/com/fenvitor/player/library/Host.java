@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -75,6 +77,8 @@ public final class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<Intent> outside = new ArrayList<>();
+    /** The activities started for a result: the request, to hand the result back to its caller. */
+    private final Map<Activity, Intent> requests = new LinkedHashMap<>();
     private int startId;
     /** What the display draws the windows on: only their drawing counts, not the pixels. */
     private final Canvas frame = new Canvas(Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
@@ -132,7 +136,7 @@ public final class Host {
      */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) {
-        ActivityController<? extends Activity> controller = startActivity(intent);
+        ActivityController<? extends Activity> controller = startActivity(intent, false);
         if (controller == null) {
             throw new IllegalArgumentException("No activity of the app takes " + intent);
         }
@@ -202,7 +206,10 @@ public final class Host {
             asked = false;
             Intent intent;
             while ((intent = system.getNextStartedActivity()) != null) {
-                startActivity(intent);
+                // the same request in the list of starts for a result (-1: no result asked)
+                Activity caller = activity();
+                ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+                startActivity(intent, request != null && request.requestCode >= 0);
                 asked = true;
             }
             while ((intent = system.getNextStartedService()) != null) {
@@ -228,7 +235,8 @@ public final class Host {
         }
     }
 
-    private ActivityController<? extends Activity> startActivity(Intent intent) {
+    /** Starts the activity the intent names; one started for a result knows its caller and hands the result back. */
+    private ActivityController<? extends Activity> startActivity(Intent intent, boolean forResult) {
         Class<? extends Activity> type = componentClass(intent, Activity.class);
         if (type == null) {
             return null;
@@ -242,7 +250,12 @@ public final class Host {
             cleared.addAll(stack);
             stack.clear();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (forResult && previous != null) {
+            shadowOf(controller.get()).setCallingActivity(previous.get().getComponentName());
+            requests.put(controller.get(), intent);
+        }
+        controller.setup();
         stack.add(controller);
         if (previous != null && !cleared.contains(previous)) {
             previous.stop();
@@ -266,6 +279,11 @@ public final class Host {
             controller.pause();
             if (!stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                Intent request = requests.remove(controller.get());
+                if (request != null) {
+                    ShadowActivity finished = shadowOf(controller.get());
+                    shadowOf(below.get()).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
+                }
                 below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
                 below.restart().resume();
             }
@@ -440,10 +458,22 @@ public final class Host {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (!target.performClick()) {
+        if (!target.performClick() && !clickRow(view)) {
             throw new AssertionError("Nothing handles a click on " + view);
         }
         pump();
+    }
+
+    /** A tap on a row of a list (AdapterView) that leaves it to the list: the list clicks the row's item. */
+    private static boolean clickRow(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
     }
 
     /** Clicks the shown text, failing when the screen does not show it. */
@@ -453,6 +483,48 @@ public final class Host {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts());
         }
         click(view);
+    }
+
+    /** As {@link #scrollTo(Predicate)} for the view whose text contains this text, or whose content description is it. */
+    public View scrollTo(String text) {
+        return scrollTo(view -> text.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && ((TextView) view).getText().toString().contains(text));
+    }
+
+    /**
+     * Swipes the topmost list, a third of its height at a time, down to its end and then up, until
+     * a view that matches shows, then brings that view to the list's top (as far as the list
+     * goes), so what follows it shows too. Returns the view.
+     */
+    public View scrollTo(Predicate<View> match) {
+        int direction = 1;
+        for (int i = 0; i < 400 && find(match) == null; i++) {
+            int towards = direction;
+            View list = find(view -> view.canScrollVertically(towards));
+            if (list == null && direction == 1) {
+                direction = -1;
+            } else if (list == null) {
+                break;
+            } else {
+                list.scrollBy(0, direction * list.getHeight() / 3);
+                pump();
+            }
+        }
+        View shown = find(match);
+        if (shown == null) {
+            throw new AssertionError("Nothing such anywhere on the screen: " + texts());
+        }
+        View list = shown;
+        while (list.getParent() instanceof View && !list.canScrollVertically(1) && !list.canScrollVertically(-1)) {
+            list = (View) list.getParent();
+        }
+        int[] at = new int[2];
+        int[] top = new int[2];
+        shown.getLocationOnScreen(at);
+        list.getLocationOnScreen(top);
+        list.scrollBy(0, at[1] - top[1]);
+        pump();
+        return shown;
     }
 
     /** The screen as the device shows it: every window drawn at its place, dimming behind dialogs. */
