@@ -89,9 +89,9 @@ public class ComponentsTest {
         assertEquals("studio@allsbc.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(follow(page, "sms://+15550101"));
         assertEquals("sms:+15550101", Community.left(host).get(2).getDataString());
-        assertTrue(follow(page, "an://category/cat-culture"));
-        host.await("the press category", () -> host.find(R.id.back) != null && host.shows("Culture"));
-        Community.close(host);
+        assertTrue(follow(page, "an://share_article/https://www.example.com/news"));
+        Intent share = Community.left(host).get(3).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.example.com/news", share.getStringExtra(Intent.EXTRA_TEXT));
 
         // the web app opens full screen
         host.click(host.scrollTo("Our website"));
