@@ -164,7 +164,7 @@ public class ProgramsTest {
         host.back();
 
         // its title opens program_channels, whose channel opens that channel's program_streams
-        host.clickText("Our channels");
+        host.click(host.scrollTo("Our channels"));
         host.await("the channels", () -> host.shows("Channels") && host.shows("Premium archive"));
         host.clickText("The Morning Show");
         host.await("its episodes", () -> host.shows("The Morning Show: first episode"));
@@ -220,7 +220,9 @@ public class ProgramsTest {
 
     /** The shown view with this id nearest to a text view with this text (in their smallest common group). */
     static View near(Host host, String text, int id) {
-        host.scrollTo(text);
+        if (host.findText(text) == null) {
+            host.scrollTo(text);
+        }
         List<View> views = host.onScreen();
         for (int i = views.size() - 1; i >= 0; i--) {
             View view = views.get(i);
@@ -233,7 +235,7 @@ public class ProgramsTest {
                 }
             }
         }
-        throw new AssertionError("No view " + id + " near \"" + text + "\"");
+        throw new AssertionError("No view " + id + " near \"" + text + "\" on " + host.texts());
     }
 
     /** Clicks the item of the menu of the row of the stream with this name. */
