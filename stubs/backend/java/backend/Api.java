@@ -249,7 +249,7 @@ final class Api {
         ObjectNode entry = JSON.createObjectNode().put("user", request.user).put("method", request.method)
                 .put("path", request.exchange.getRequestURI().toString());
         if (sent != null) entry.set("body", sent);
-        received.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(entry);
+        keep(kind, entry);
         return null;
     }
 

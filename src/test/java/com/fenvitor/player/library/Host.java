@@ -465,10 +465,15 @@ public final class Host {
      * itself get it from Robolectric); as since Android 8, only one aimed at the app reaches them.
      */
     private void deliver(Intent intent) {
-        if (intent.getComponent() == null && !app.getPackageName().equals(intent.getPackage())) {
-            return;
+        if (intent.getComponent() != null || app.getPackageName().equals(intent.getPackage())) {
+            receive(intent);
         }
-        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+    }
+
+    /** Hands the intent to each receiver the manifest gives for it; returns how many there were. */
+    private int receive(Intent intent) {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        for (ResolveInfo info : receivers) {
             try {
                 BroadcastReceiver receiver = Class.forName(info.activityInfo.name, true, app.getClassLoader())
                         .asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance();
@@ -477,6 +482,7 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
+        return receivers.size();
     }
 
     private void stopService(String name) {
@@ -529,17 +535,8 @@ public final class Host {
 
     /** Delivers a broadcast to the app's receivers the manifest gives for it, as the system does, and lets the app run a step. */
     public void broadcast(Intent intent) {
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        if (receivers.isEmpty()) {
+        if (receive(intent) == 0) {
             throw new IllegalArgumentException("No receiver of the app takes " + intent);
-        }
-        for (ResolveInfo receiver : receivers) {
-            try {
-                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name, true, app.getClassLoader())
-                        .getDeclaredConstructor().newInstance()).onReceive(app, intent);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
         pump();
     }
@@ -666,17 +663,11 @@ public final class Host {
                 && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
         }
-        boolean handled;
-        if (!target.isClickable() && target.getParent() instanceof AdapterView) {
-            // a row of a list (e.g. a dialog's choices): the list hands the click to its item listener
-            AdapterView<?> list = (AdapterView<?>) target.getParent();
-            int position = list.getPositionForView(target);
-            handled = list.performItemClick(target, position, list.getItemIdAtPosition(position));
-        } else {
-            // a switch or check box toggles itself, with or without a listener
-            handled = target.performClick() || target instanceof Checkable || clickRow(view);
-        }
-        if (!handled) {
+        // a row of a list (e.g. a dialog's choices) is clicked by the list (clickRow);
+        // a switch or check box toggles itself, with or without a listener
+        boolean row = !target.isClickable() && target.getParent() instanceof AdapterView;
+        boolean handled = !row && (target.performClick() || target instanceof Checkable);
+        if (!handled && !clickRow(view)) {
             throw new AssertionError("Nothing handles a click on " + view);
         }
         pump();
