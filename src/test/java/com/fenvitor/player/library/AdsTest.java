@@ -24,13 +24,8 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.google.android.gms.ads.BaseAdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayDeque;
 import java.util.Calendar;
@@ -40,28 +35,8 @@ import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import backend.Backend;
-
 /** Ads through the stand-ins (no fill), the ad report, GDPR consent, the listening-time restriction and premium. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class AdsTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class AdsTest extends HostAndBackend {
 
     @Test
     public void adsWithoutFillStepAsideAndAShownAdCanBeReported() {

@@ -16,13 +16,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.auto.ANMediaBrowserService;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.URL;
@@ -33,29 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import backend.Backend;
-
 /** Android Auto: the car browses the station's channels and streams through ANMediaBrowserService and plays them. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class AutoTest {
+public class AutoTest extends HostAndBackend {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
 
     @Test
     public void theCarListsTheChannelsPlaysAStreamShowsItsTrackAndFindsAStreamByVoice() throws Exception {

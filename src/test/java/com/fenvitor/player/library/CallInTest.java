@@ -11,38 +11,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
 import java.util.List;
 
-import backend.Backend;
-
 /** The live call-in (Zeno): from the player's call button to the studio's WebRTC answer and back. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class CallInTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class CallInTest extends HostAndBackend {
 
     @Test
     public void aListenerCallsTheStudioAndHangsUp() {

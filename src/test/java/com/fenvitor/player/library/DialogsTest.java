@@ -14,40 +14,15 @@ import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
-
 /** The new-version dialog, the app rater, sharing, the exit prompt and the install referrer. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class DialogsTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class DialogsTest extends HostAndBackend {
 
     @Test
     public void aNewerVersionIsOfferedAndCanBeLeftForLater() {

@@ -17,45 +17,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 
-import backend.Backend;
-
 /** News (RSS, Twitter, Facebook), press and smart news, and the previews the layouts show them in. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class NewsTest {
-
-    private Host host;
-    private Backend backend;
+public class NewsTest extends HostAndBackend {
 
     @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-        host.launch(Host.launcherIntent());
-        host.await("the station screen", () -> Launch.stationShown(host));
-        host.clickText("Not now");
-        host.clickText("ALLSBC Radio");
-        host.await("the selector closed", () -> host.find(R.id.left_drawer_list) == null);
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
+    public void start() {
+        Launch.firstStation(host);
     }
 
     @Test

@@ -34,13 +34,8 @@ import com.hold1.pagertabsindicator.PagerTabsIndicator;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -58,35 +53,17 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /** Live listening in the player (player_view): play, pause, stop, now playing, timers, recording, keys, video. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class PlayerTest {
+public class PlayerTest extends HostAndBackend {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
 
     @Test
     public void playsFromThePosterPausesStopsAndAStationSwitchStopsIt() {
-        openRadio();
+        Launch.firstStation(host);
         host.clickText("Live now");
         awaitState("st1-live", EntryEvent.State.STARTED);
         assertEquals("the mini player names the show on air", "News Hour", text(R.id.stream_name));
@@ -115,7 +92,7 @@ public class PlayerTest {
 
     @Test
     public void showsTheTrackPlayingWithItsArtworkInThePlayerAndTheStationInTheNotification() throws IOException {
-        openRadio();
+        Launch.firstStation(host);
         host.click(host.find(R.id.mini_button_play));
         awaitState("st1-live", EntryEvent.State.STARTED);
         // the stream's ICY title under the show's name, in the player and its mini bar
@@ -137,7 +114,7 @@ public class PlayerTest {
 
     @Test
     public void playsInTheQualityChosenAndPausesAtTheSleepTimeAndStartsAtTheAlarmTime() throws Exception {
-        openRadio();
+        Launch.firstStation(host);
         host.click(icon("settings"));
         host.clickText("Stream quality");
         host.clickText("Low");
@@ -183,7 +160,7 @@ public class PlayerTest {
 
     @Test
     public void recordsTheLiveStreamIntoThePersonalRecordings() {
-        openRadio();
+        Launch.firstStation(host);
         host.click(host.find(R.id.mini_button_play));
         awaitState("st1-live", EntryEvent.State.STARTED);
         awaitPlayer(PanelState.EXPANDED);
@@ -214,7 +191,7 @@ public class PlayerTest {
 
     @Test
     public void mediaKeysAndTheNotificationsButtonsPauseAndPlay() throws Exception {
-        openRadio();
+        Launch.firstStation(host);
         host.click(host.find(R.id.mini_button_play));
         awaitState("st1-live", EntryEvent.State.STARTED);
         // a headset's pause key, which the system hands to the app's media button receiver
@@ -259,14 +236,6 @@ public class PlayerTest {
         assertTrue(PlayerManager.getInstance().getEntryPlayer() instanceof DailyMotionPlayer);
         awaitPlayer(PanelState.EXPANDED);
         assertTrue("the Dailymotion view", host.activity().findViewById(R.id.dm_player_view).isShown());
-    }
-
-    /** Opens the app at its first station as on a first run: the microphone question answered, the station selector closed. */
-    private void openRadio() {
-        host.launch(Host.launcherIntent());
-        host.await("the station screen", () -> Launch.stationShown(host));
-        host.clickText("Not now");
-        host.clickText("ALLSBC Radio");
     }
 
     private void awaitState(String streamId, EntryEvent.State state) {

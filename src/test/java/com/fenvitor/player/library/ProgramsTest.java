@@ -16,41 +16,20 @@ import com.fenvitor.player.library.billing.BillingActivity;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-import backend.Backend;
-
 /** Programs, podcasts, downloads and search of st1, from the start through the app's own screens. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class ProgramsTest {
-
-    private Host host;
-    private Backend backend;
+public class ProgramsTest extends HostAndBackend {
 
     @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-        openFirstStation(host);
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
+    public void start() {
+        Launch.firstStation(host);
     }
 
     @Test
@@ -185,15 +164,6 @@ public class ProgramsTest {
 
     private static boolean playing(String streamId) {
         return PlayerManager.getInstance().isStreamPlaying(streamId);
-    }
-
-    /** Starts the app from the launcher and opens st1, as on a first run. */
-    static void openFirstStation(Host host) {
-        host.launch(Host.launcherIntent());
-        host.await("the station screen", () -> Launch.stationShown(host));
-        host.clickText("Not now");
-        host.clickText("ALLSBC Radio");
-        host.await("the selector closed", () -> host.find(R.id.left_drawer_list) == null);
     }
 
     /** Opens the app menu (the left drawer) and clicks its item. */

@@ -14,48 +14,27 @@ import android.widget.TextView;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.TimeZone;
 
-import backend.Backend;
-
 /** The schedule and the posters of st1 (the show on air, call to listen, donate), from the start. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class ScheduleTest {
-
-    private Host host;
-    private Backend backend;
+public class ScheduleTest extends HostAndBackend {
 
     @Before
-    public void start() throws IOException {
+    public void start() {
         // the device is where it is midday, so that the shows around the hour all fall on today
         TimeZone zone = TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
         TimeZone.setDefault(zone);
         System.setProperty("user.timezone", zone.getID());
-        host = new Host();
-        backend = Backend.start();
-        ProgramsTest.openFirstStation(host);
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
+        Launch.firstStation(host);
     }
 
     @Test

@@ -18,41 +18,20 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.localization.LocalizationManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 /** The settings list and the screens it opens, from the settings icon of the first station. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class SettingsTest {
-
-    private Host host;
-    private Backend backend;
+public class SettingsTest extends HostAndBackend {
 
     @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
+    public void start() {
         Launch.firstStation(host);
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
     }
 
     @Test

@@ -11,39 +11,14 @@ import com.fenvitor.player.library.managers.media.ExoPlayerService;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 
 import backend.Backend;
 
 /** The start: from the launcher (or a link) through initialization to a station's screen. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class StartTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        if (backend != null) {
-            backend.stop();
-        }
-    }
+public class StartTest extends HostAndBackend {
 
     @Test
     public void theLauncherOpensTheFirstStation() {

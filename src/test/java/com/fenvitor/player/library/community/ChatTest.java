@@ -13,44 +13,18 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvitor.player.library.Host;
+import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
-
 /** The station's chat: its comments, the terms, signing in with Facebook, posting and reporting. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class ChatTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class ChatTest extends HostAndBackend {
 
     @Test
     public void aSignedInListenerPostsAndReports() {
@@ -58,7 +32,7 @@ public class ChatTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("chat_profile_id", "fb-ana").putString("chat_profile_name", "Ana Lopez")
                 .putString("chat_profile_token", "token-ana").commit();
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.scrollTo("Good morning everyone!");
         assertTrue("the last 3 comments", host.shows("Anything by the Morning Show band"));
         assertNull("nothing to send while the comment is empty", host.find(R.id.send_comment));

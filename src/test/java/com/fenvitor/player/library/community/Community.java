@@ -7,7 +7,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fenvitor.player.library.Host;
-import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
 
 import java.util.ArrayList;
@@ -17,15 +16,6 @@ import java.util.List;
 final class Community {
 
     private Community() {
-    }
-
-    /** Starts the app from the launcher and answers the first run: no microphone for voice ads, the first station. */
-    static void openFirstStation(Host host) {
-        host.launch(Host.launcherIntent());
-        host.await("the station screen", () -> Launch.stationShown(host));
-        host.clickText("Not now");
-        host.clickText("ALLSBC Radio");
-        host.await("the selector closed", () -> host.find(R.id.left_drawer_list) == null);
     }
 
     /** Opens the station's left menu with its icon in the top bar. */

@@ -13,49 +13,23 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fenvitor.player.library.Host;
+import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.views.web.WebAppActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import backend.Backend;
-
 /** The generic components as the sample layout uses them: menu, pages, containers. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class ComponentsTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class ComponentsTest extends HostAndBackend {
 
     @Test
     public void theMenuDoesWhatItsItemsSay() {
         // list > linear > icon, text, icon...: the top bar
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         Community.openMenu(host);
         // items_list of actions: close the menu, then open the target...
         host.clickText("Social");
@@ -72,7 +46,7 @@ public class ComponentsTest {
 
     @Test
     public void webPagesAndTheirLinks() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         // the carousel's last card, an image, opens its web page in the browser's custom tab
         RecyclerView carousel = ancestor(host.findText("Our shows"), RecyclerView.class);
         carousel.scrollBy(2 * carousel.getWidth(), 0);
@@ -101,7 +75,7 @@ public class ComponentsTest {
 
     @Test
     public void containersShowTheirParts() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.scrollTo("Our channels");
         host.clickText("Our channels");
         host.await("its target", () -> host.find(R.id.back) != null && host.shows("Channels"));

@@ -8,45 +8,18 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fenvitor.player.library.Host;
+import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.io.IOException;
-
-import backend.Backend;
 
 /** The station's photo galleries. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class PhotosTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class PhotosTest extends HostAndBackend {
 
     @Test
     public void anAlbumPagesThroughItsPhotos() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.scrollTo("In the studio");
         host.clickText("Summer festival");
         RecyclerView grid = album(5);

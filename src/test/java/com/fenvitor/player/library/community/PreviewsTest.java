@@ -3,47 +3,20 @@ package com.fenvitor.player.library.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fenvitor.player.library.Host;
+import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.managers.notifications.MyFcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.io.IOException;
-
-import backend.Backend;
 
 /** The station's previews filled from the backend: the poll, the live track with its history, the weather. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class PreviewsTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class PreviewsTest extends HostAndBackend {
 
     @Test
     public void aVoteShowsTheResults() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.scrollTo("Which show do you listen to most?");
         host.await("the answers", () -> host.findText("Evening Jazz") != null);
         host.clickText("Evening Jazz");
@@ -56,7 +29,7 @@ public class PreviewsTest {
 
     @Test
     public void theLiveTrackAndTheHistory() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         // the newest track on top, then the history
         host.scrollTo("Morning Light");
         host.await("the history", () -> host.shows("Blue Avenue"));
@@ -76,7 +49,7 @@ public class PreviewsTest {
 
     @Test
     public void theCurrentWeatherShows() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.scrollTo("San Francisco");
         host.await("the temperature", () -> host.shows("68\u00B0F") && host.shows("San Francisco - clear sky"));
     }

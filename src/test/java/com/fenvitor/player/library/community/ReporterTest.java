@@ -15,17 +15,13 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvitor.player.library.Host;
+import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -36,28 +32,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.Backend;
-
 /** The radio reporter: a listener's report with a photo or a recording, sent to the station. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Launch.SCREEN, shadows = ReporterTest.Microphone.class)
-public class ReporterTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class ReporterTest extends HostAndBackend {
 
     @Test
     public void reportsReachTheStation() throws IOException {
@@ -66,7 +43,7 @@ public class ReporterTest {
         Gallery.photo.getParentFile().mkdirs();
         Files.write(Gallery.photo.toPath(), new byte[3000]);
         Robolectric.setupContentProvider(Gallery.class, "media");
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
         openReporter();

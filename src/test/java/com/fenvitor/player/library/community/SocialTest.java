@@ -15,43 +15,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.Host;
+import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
 import java.util.List;
 
-import backend.Backend;
-
 /** The station's social items and its Facebook page. */
-@RunWith(Host.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Launch.SCREEN)
-public class SocialTest {
-
-    private Host host;
-    private Backend backend;
-
-    @Before
-    public void start() throws IOException {
-        host = new Host();
-        backend = Backend.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        backend.stop();
-    }
+public class SocialTest extends HostAndBackend {
 
     @Test
     public void socialItemsLeadWhereTheirLinksSay() {
@@ -64,7 +39,7 @@ public class SocialTest {
         shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+15550100")), dialer);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         host.scrollTo("Follow us");
         // the preview's "type" keeps the "social" group only
         host.await("the social items", () -> host.shows("Instagram") && host.shows("YouTube"));
@@ -102,7 +77,7 @@ public class SocialTest {
 
     @Test
     public void facebookPostsAreAskedOfTheGraphApi() {
-        Community.openFirstStation(host);
+        Launch.firstStation(host);
         // facebook_preview asks the SDK for the page's posts; the served SDK's GraphRequest fails on the
         // JVM before any request leaves (ProtocolException on its connection), so the preview stays empty
         host.await("the Graph request", () -> ShadowLog.getLogs().stream()
