@@ -7,6 +7,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -29,5 +32,12 @@ public abstract class HostAndBackend {
     public void stopHostAndBackend() {
         host.close();
         backend.stop();
+    }
+
+    /** Puts the device where it is midday now, so that the shows around the hour all fall on today. */
+    protected static void atMidday() {
+        TimeZone zone = TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
+        TimeZone.setDefault(zone);
+        System.setProperty("user.timezone", zone.getID());
     }
 }

@@ -29,6 +29,7 @@ public class ProgramsTest extends HostAndBackend {
 
     @Before
     public void start() {
+        atMidday();
         Launch.firstStation(host);
     }
 

@@ -20,20 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.text.SimpleDateFormat;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.Date;
-import java.util.TimeZone;
 
 /** The schedule and the posters of st1 (the show on air, call to listen, donate), from the start. */
 public class ScheduleTest extends HostAndBackend {
 
     @Before
     public void start() {
-        // the device is where it is midday, so that the shows around the hour all fall on today
-        TimeZone zone = TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
-        TimeZone.setDefault(zone);
-        System.setProperty("user.timezone", zone.getID());
+        atMidday();
         Launch.firstStation(host);
     }
 
