@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -27,9 +28,9 @@ import java.util.regex.Pattern;
  * picture in it (the ExoPlayer stand-in only reads MP3 frame headers and follows HLS playlists).
  * <ul>
  * <li>/media/live/ID.mp3: an endless live MP3 (silent MPEG-1 Layer III frames, 128 kbit/s,
- * 44.1 kHz) paced in real time; with "Icy-MetaData: 1" it sends "icy-metaint" and StreamTitle
- * blocks, the title turning every 10 s through the music tracks of stream ID
- * (data/streams/ID/music-tracks.json);</li>
+ * 44.1 kHz, each numbered in the 4 bytes after its header) paced in real time; with
+ * "Icy-MetaData: 1" it sends "icy-metaint" and StreamTitle blocks, the title turning every 10 s
+ * through the music tracks of stream ID (data/streams/ID/music-tracks.json);</li>
  * <li>/media/podcasts/NAME.mp3: a finite MP3 of 10 s, or N s for a NAME ending in "-Ns", with
  * Content-Length and byte ranges (sent whole at 8x real time); /media/premium/NAME.mp3 the
  * same, only with a "token" query parameter that auth/stream-token gave out;</li>
@@ -111,6 +112,7 @@ final class Media {
         long audioSent = 0;
         int untilMeta = META_INTERVAL;
         String lastTitle = null;
+        int sequence = 0;
         try (OutputStream out = exchange.getResponseBody()) {
             while (true) {
                 // two seconds ahead of real time, so the player can fill its buffer at once
@@ -119,6 +121,9 @@ final class Media {
                     out.flush();
                     sleep(50);
                     continue;
+                }
+                for (int at = 0; at < frames.length; at += FRAME_LENGTH) {
+                    ByteBuffer.wrap(frames).putInt(at + 4, sequence++);
                 }
                 for (int at = 0; at < frames.length; ) {
                     int count = icy ? Math.min(untilMeta, frames.length - at) : frames.length - at;

@@ -10,13 +10,14 @@ import com.google.android.exoplayer2.source.MediaSource;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The player. prepare starts a loading thread that reads the media source through its data
- * source and hands the format, then the bytes, to every renderer, each buffer when the playback
- * clock reaches its time (so the clock stops while paused, and reading waits with it). The
- * playback position is the time of the last buffer handed on.
+ * source and hands the format, then the bytes in whole frames, to every renderer, each buffer when
+ * the playback clock reaches its time (so the clock stops while paused, and reading waits with
+ * it). The playback position is the time of the last buffer handed on.
  *
  * States: prepare and seekTo go to STATE_BUFFERING; the first bytes read make it STATE_READY;
  * the end of the media, once played, STATE_ENDED; stop, and an error (reported first through
@@ -25,6 +26,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * that looper, and changes the application makes are reported at once, as ExoPlayer does.
  */
 class ExoPlayerImpl implements ExoPlayer {
+
+    /** The bytes of one frame of 16-bit stereo samples. */
+    private static final int FRAME_SIZE = 4;
 
     private final Renderer[] renderers;
     private final Handler handler;
@@ -177,6 +181,8 @@ class ExoPlayerImpl implements ExoPlayer {
         /** The clock: the real time (System.nanoTime, in ms) at which media time clockBaseUs plays; -1 while stopped. */
         private long clockBaseRealtimeMs = -1;
         private long clockBaseUs;
+        /** The bytes read past the last whole frame handed on; they go before the next bytes. */
+        private byte[] rest = new byte[0];
 
         Loader(MediaSource source, long startPositionMs) {
             this.source = source;
@@ -198,6 +204,9 @@ class ExoPlayerImpl implements ExoPlayer {
             post(() -> loadingChanged(true));
             try {
                 source.load(startPositionMs, this);
+                if (rest.length > 0) {
+                    render(rest, rest.length, endUs);
+                }
                 awaitPlayback(endUs);
                 post(() -> {
                     loadingChanged(false);
@@ -276,11 +285,20 @@ class ExoPlayerImpl implements ExoPlayer {
             }
             awaitPlayback(timeUs);
             endUs = timeUs + durationUs;
+            // renderers take whole frames, as a decoder's output buffers hold them
+            byte[] bytes = Arrays.copyOf(rest, rest.length + length);
+            System.arraycopy(data, offset, bytes, rest.length, length);
+            int whole = bytes.length - bytes.length % FRAME_SIZE;
+            rest = Arrays.copyOfRange(bytes, whole, bytes.length);
+            render(bytes, whole, timeUs);
+        }
+
+        private void render(byte[] data, int length, long timeUs) throws ExoPlaybackException, InterruptedException {
             long elapsedRealtimeUs = SystemClock.elapsedRealtime() * 1000;
             for (int i = 0; i < renderers.length; i++) {
                 checkCanceled();
                 try {
-                    renderers[i].render(ByteBuffer.wrap(data, offset, length).slice(), timeUs, timeUs,
+                    renderers[i].render(ByteBuffer.wrap(data, 0, length).slice(), timeUs, timeUs,
                             elapsedRealtimeUs);
                 } catch (RuntimeException e) {
                     throw ExoPlaybackException.createForRenderer(e, i);

@@ -44,7 +44,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -159,7 +161,7 @@ public class PlayerTest extends HostAndBackend {
     }
 
     @Test
-    public void recordsTheLiveStreamIntoThePersonalRecordings() {
+    public void recordsTheLiveStreamIntoThePersonalRecordings() throws IOException {
         Launch.firstStation(host);
         host.click(host.find(R.id.mini_button_play));
         awaitState("st1-live", EntryEvent.State.STARTED);
@@ -175,6 +177,14 @@ public class PlayerTest extends HostAndBackend {
                 String.valueOf(recording.length() / 16));
         host.click(host.find(R.id.recording_button));
         assertTrue("the stream's bytes: " + recording.length(), recording.length() > 2 * 16000);
+        // no buffer is left out: the stream's frames (417 bytes, a header and then their number) follow on
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(recording.toPath()));
+        int first = 0;
+        while (bytes.getInt(first) != 0xFFFB9064) first++;
+        for (int at = first; at + 8 <= bytes.limit(); at += 417) {
+            assertEquals("the frame at " + at, 0xFFFB9064, bytes.getInt(at));
+            assertEquals("the frame at " + at, bytes.getInt(first + 4) + (at - first) / 417, bytes.getInt(at + 4));
+        }
 
         host.back();
         awaitPlayer(PanelState.COLLAPSED);
