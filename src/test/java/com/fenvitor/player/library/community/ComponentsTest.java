@@ -66,6 +66,9 @@ public class ComponentsTest extends HostAndBackend {
         assertTrue(follow(page, "an://share_article/https://www.example.com/news"));
         Intent share = Community.left(host).get(3).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.example.com/news", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(follow(page, "an://category/cat-culture"));
+        host.await("the press category", () -> host.find(R.id.back) != null && host.shows("Culture"));
+        Community.close(host);
 
         // the web app opens full screen
         host.click(host.scrollTo("Our website"));

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.utils;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -143,6 +144,12 @@ public abstract class ArticlesList extends UIComponent {
 
     protected void onArticlesLoaded(List list) {
         log("onArticlesLoaded " + (list != null ? list.size() : "null"));
+        // A category's posts come on a computation thread: the rows change only on the main thread,
+        // where the list lays them out.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            getContext().runOnUiThread(() -> onArticlesLoaded(list));
+            return;
+        }
 
         // Entries are replaced on each load, not appended.
         entries.clear();
@@ -168,6 +175,9 @@ public abstract class ArticlesList extends UIComponent {
         // Only adds rows. Slots beyond the entry count stay unfilled, because populate stops when
         // the iterator runs out.
         addArticleViews(entries.size());
+        // The adapter is told at once, so no layout pass before the posted refresh finds fewer rows
+        // than it last reported.
+        adapter.notifyDataSetChanged();
 
         populateChildren(list);
     }
@@ -178,8 +188,8 @@ public abstract class ArticlesList extends UIComponent {
             return;
         }
         log("populateChildren", articles.size());
-        // Posting defers filling and the adapter refresh to the view's message queue, after any
-        // pending layout.
+        // Posting defers filling the rows and the adapter's refresh of their content to the view's
+        // message queue, after any pending layout.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
