@@ -126,8 +126,9 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
         if (ApplicationManager.getInstance() != null) {
             // The last station id becomes the root id, which loadMediaItems then treats as the
-            // channels level.
-            return new BrowserRoot(ApplicationManager.getLastStationId(), null);
+            // channels level; with none stored yet, the empty root.
+            String lastStationId = ApplicationManager.getLastStationId();
+            return new BrowserRoot(StringUtil.isStringEmpty(lastStationId) ? MEDIA_ID_EMPTY_ROOT : lastStationId, null);
         }
 
         /*
@@ -170,6 +171,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
             });
 
         } else {
+            result.detach();
             loadMediaItems(parentId, result);
         }
 
@@ -238,9 +240,10 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
         Log.d(TAG, "loadMediaItems parentId=" + parentId);
         String id = parentId;
+        boolean rootRequested = id.equalsIgnoreCase(MEDIA_ID_EMPTY_ROOT);
         // The empty root is mapped to the last station, falling back to the application's default
         // station when none was stored.
-        if (id.equalsIgnoreCase(MEDIA_ID_EMPTY_ROOT)) {
+        if (rootRequested) {
             id = ApplicationManager.getLastStationId();
             if (StringUtil.isStringEmpty(id)) {
                 id = ApplicationManager.getInstance().getApplication().getDefaultStationId();
@@ -248,9 +251,9 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
         }
         Log.d(TAG, "loadMediaItems for id=" + id);
 
-        // An id equal to the last station means the root level, answered with channels; any other
-        // id is treated as a channel id and answered with its streams.
-        if (ApplicationManager.getInstance().getLastStationId().equals(id)) {
+        // The empty root or an id equal to the last station means the root level, answered with
+        // channels; any other id is treated as a channel id and answered with its streams.
+        if (rootRequested || id.equals(ApplicationManager.getLastStationId())) {
             if (ChannelsManager.getInstance().getChannels(id) == null || ChannelsManager.getInstance().getChannels(id).size() == 0) {
                 /**
                  * Load the channels from sld
@@ -356,7 +359,12 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
             if (PlayerManager.getInstance().getLastEvent() != null && PlayerManager.getInstance().getLastEvent().getEntry() != null) {
                 streamToPlay = PlayerManager.getInstance().getLastEvent().getEntry();
             } else {
-                streamToPlay = ChannelsManager.getInstance().getChannels(ApplicationManager.getLastStationId()).get(0).getStreams().get(0);
+                List<Channel> channels = ChannelsManager.getInstance().getChannels(ApplicationManager.getLastStationId());
+                if (channels == null || channels.isEmpty()) {
+                    Log.w(TAG, "handlePlayRequest: no channels loaded");
+                    return;
+                }
+                streamToPlay = channels.get(0).getStreams().get(0);
             }
         }
 
@@ -570,7 +578,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
         public void onSkipToNext() {
             Log.d(TAG, "skipToNext");
             EntryEvent entryEvent = PlayerManager.getInstance().getLastEvent();
-            if (entryEvent.getEntry() == null) {
+            if (entryEvent == null || entryEvent.getEntry() == null) {
                 handlePlayRequest(null);
             } else {
 
@@ -603,7 +611,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
         public void onSkipToPrevious() {
             Log.d(TAG, "onSkipToPrevious");
             EntryEvent entryEvent = PlayerManager.getInstance().getLastEvent();
-            if (entryEvent.getEntry() == null) {
+            if (entryEvent == null || entryEvent.getEntry() == null) {
                 handlePlayRequest(null);
             } else {
 
