@@ -282,6 +282,9 @@ public class ANRetrofit<T> {
                     request = chain.request();
                     request = request.newBuilder().header("Cache-Control", getOfflineCacheControl()).build();
 
+                    if (response != null) {
+                        response.close();
+                    }
                     response = chain.proceed(request);
                     return response;
                 } else if (response == null) {
