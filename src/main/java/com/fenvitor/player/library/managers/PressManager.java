@@ -115,6 +115,7 @@ public class PressManager {
         Observable<NewsPostCategory> category = categoryObservables.get(categoryId);
         if(category == null) {
             category = anRetrofit.getService().getCategory(categoryId)
+                    .doOnError(throwable -> categoryObservables.remove(categoryId))
                     .doOnNext(newsPostCategory -> {
 
                     })
@@ -151,7 +152,8 @@ public class PressManager {
                         @Override
                         public Observable<List<NewsPost>> call(String s) {
                             Log.d(TAG,"retrieve posts for category: "+categoryId);
-                            return anRetrofit.getService().getCategoryPosts(categoryId, null, null);
+                            return anRetrofit.getService().getCategoryPosts(categoryId, null, null)
+                                    .onErrorReturn(throwable -> null);
                         }
                     })
                     .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
@@ -194,7 +196,8 @@ public class PressManager {
                             .flatMap(new Func1<String, Observable<List<NewsPost>>>() {
                                 @Override
                                 public Observable<List<NewsPost>> call(String s) {
-                                    return anRetrofit.getService().getPosts(sourceId, null, null);
+                                    return anRetrofit.getService().getPosts(sourceId, null, null)
+                                            .onErrorReturn(throwable -> null);
                                 }
                             })
                             .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {

@@ -112,7 +112,10 @@ public class PressCategoryView extends ArticlesList {
             .subscribe(new Action1<List<NewsPost>>() {
                 @Override
                 public void call(List<NewsPost> newsPosts) {
-                    onArticlesLoaded(newsPosts);
+                    // a failed request gives a null list
+                    if (newsPosts != null) {
+                        onArticlesLoaded(newsPosts);
+                    }
                 }
             }, new Action1<Throwable>() {
                 @Override
