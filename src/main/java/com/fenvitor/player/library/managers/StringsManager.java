@@ -82,7 +82,6 @@ public class StringsManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .doOnCompleted(callback)
-                .doOnError(onError)
                 .subscribe(new Action1<Map<String, String>>() {
                     @Override
                     public void call(Map<String, String> stringsStringMap) {
