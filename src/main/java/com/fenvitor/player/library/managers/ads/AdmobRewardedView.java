@@ -54,8 +54,9 @@ class AdmobRewardedView extends AdvertisingView {
     @Override
     public void show() {
         if (mRewardedAd != null) {
-            // fullScreenContentCallback is never attached to mRewardedAd, so the open, close and
-            // show-failure handlers below are not invoked by this call.
+            // fullScreenContentCallback is attached to mRewardedAd, so the open, close and
+            // show-failure handlers below are invoked by this call.
+            mRewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
             mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
