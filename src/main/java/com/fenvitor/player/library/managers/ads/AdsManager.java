@@ -332,19 +332,18 @@ public class AdsManager {
             ApplicationManager.getInstance().sendGdprUserConsentString(consentString);
         });
         StationAdConfig stationAdConfig = stationAdConfigMap.get(station.getId());
-        if (stationAdConfig == null) {
-            Log.d(TAG, "current station has no ads configuration loaded");
-            return;
-        } else {
-            Log.d(TAG, "loaded station " + station.getId() + " configs");
-        }
-
         this.stationAdConfig = stationAdConfig;
         // Trigger queues and built views belong to a single station and are cleared before the new
         // config is applied.
         triggeredAdsStatus.clear();
         loadedAdsMap.clear();
         streamTriggersProcessed = false;
+        if (stationAdConfig == null) {
+            Log.d(TAG, "current station has no ads configuration loaded");
+            return;
+        } else {
+            Log.d(TAG, "loaded station " + station.getId() + " configs");
+        }
 
         if (hasAdmob()) {
             Log.d(TAG, "current station has AdMob configurations");
@@ -1163,9 +1162,10 @@ public class AdsManager {
                     List<AdvertisingConfig> channelAds =
                             stationAdConfig.getChannelAds().get(newStream.getChannel().getId());
                     if(channelAds != null) {
-                        // The list is reversed in place before head insertion, so the configured
-                        // order is restored in the trigger list. The config's own list stays
-                        // reversed afterwards, and a later call reverses it back.
+                        // A reversed copy is used before head insertion, so the configured
+                        // order is restored in the trigger list. The config's own list is
+                        // left untouched.
+                        channelAds = new ArrayList<>(channelAds);
                         Collections.reverse(channelAds);
                         mapAdsOnTriggers(channelAds, TriggerType.CHANNEL);
                     }
@@ -1173,6 +1173,7 @@ public class AdsManager {
                 if(stationAdConfig.getStreamAds() != null) {
                     List<AdvertisingConfig> streamAds = stationAdConfig.getStreamAds().get(newStream.getId());
                     if(streamAds != null) {
+                        streamAds = new ArrayList<>(streamAds);
                         Collections.reverse(streamAds);
                         mapAdsOnTriggers(streamAds, TriggerType.STREAM);
                     }
@@ -1190,6 +1191,7 @@ public class AdsManager {
                             List<AdvertisingConfig> channelAds =
                                     stationAdConfig.getChannelAds().get(newStream.getChannel().getId());
                             if (channelAds != null) {
+                                channelAds = new ArrayList<>(channelAds);
                                 Collections.reverse(channelAds);
                                 mapAdsOnTriggers(channelAds, TriggerType.CHANNEL);
                             }
@@ -1198,6 +1200,7 @@ public class AdsManager {
                     if (stationAdConfig.getStreamAds() != null) {
                         List<AdvertisingConfig> streamAds = stationAdConfig.getStreamAds().get(newStream.getId());
                         if (streamAds != null) {
+                            streamAds = new ArrayList<>(streamAds);
                             Collections.reverse(streamAds);
                             mapAdsOnTriggers(streamAds, TriggerType.STREAM);
                         }
@@ -1706,7 +1709,7 @@ public class AdsManager {
                 .toString());
         try {
             // When the config has no built view, trigger is null and the resulting exception is
-            // caught and logged below. In that case the restricted stream is not started.
+            // caught and logged below. In that case the restricted stream is started there.
             final AdvertisingView trigger = loadedAdsMap.get(adConfig.getId());
             trigger.postSetupAd();
             currentLoadedAd = trigger;
@@ -1802,6 +1805,9 @@ public class AdsManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not triggerRewardedAd for config id:" + adConfig.getId() + ",adUnitId:" + adConfig.getAdUnit(), e);
+            if (restrictedStream != null && !PlayerManager.getInstance().isStreamPlaying(restrictedStream.getId())) {
+                PlayerManager.getInstance().play(restrictedStream);
+            }
         }
     }
 
@@ -2118,12 +2124,16 @@ public class AdsManager {
             }
         }
         Log.d(TAG, "Setup stations channel ads triggers....");
-        for(String channelId : stationAdConfig.getChannelAds().keySet()) {
-            setupTriggerAds(stationAdConfig.getChannelAds().get(channelId));
+        if (stationAdConfig.getChannelAds() != null) {
+            for(String channelId : stationAdConfig.getChannelAds().keySet()) {
+                setupTriggerAds(stationAdConfig.getChannelAds().get(channelId));
+            }
         }
         Log.d(TAG, "Setup stations stream ads triggers....");
-        for(String streamId : stationAdConfig.getStreamAds().keySet()) {
-            setupTriggerAds(stationAdConfig.getStreamAds().get(streamId));
+        if (stationAdConfig.getStreamAds() != null) {
+            for(String streamId : stationAdConfig.getStreamAds().keySet()) {
+                setupTriggerAds(stationAdConfig.getStreamAds().get(streamId));
+            }
         }
         // Station ads that no trigger prepared get a view built here, so rewarded and other
         // on-demand ads can be found in loadedAdsMap.
