@@ -13,7 +13,8 @@ import java.util.Map;
  * memory and written to the configuration's file on each commit. getInstance/getDefaultInstance
  * hand back the same instance on the same thread; writes need beginTransaction (which takes the
  * store's write lock, so one thread writes at a time) and commitTransaction, which keeps them and
- * tells the observers of live results.
+ * tells the observers of live results, or cancelTransaction, which drops them. close gives back one
+ * getInstance.
  */
 public class Realm {
 
@@ -27,9 +28,12 @@ public class Realm {
     };
 
     final RealmStore store;
+    private final String path;
+    private int openCount;
 
     private Realm(RealmConfiguration configuration) {
         this.store = RealmStore.get(configuration);
+        this.path = configuration.getPath();
     }
 
     public static synchronized void init(Context context) {
@@ -57,6 +61,7 @@ public class Realm {
             realm = new Realm(configuration);
             realms.put(configuration.getPath(), realm);
         }
+        realm.openCount++;
         return realm;
     }
 
@@ -71,6 +76,22 @@ public class Realm {
     public void commitTransaction() {
         store.checkInTransaction();
         store.commit();
+    }
+
+    public boolean isInTransaction() {
+        return store.writeLock.isHeldByCurrentThread();
+    }
+
+    public void cancelTransaction() {
+        store.checkInTransaction();
+        store.rollback();
+    }
+
+    /** gives back one getInstance; the thread's instance is dropped when all are given back */
+    public void close() {
+        if (--openCount == 0) {
+            THREAD_REALMS.get().remove(path);
+        }
     }
 
     /**

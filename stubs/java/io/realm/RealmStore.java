@@ -127,6 +127,14 @@ final class RealmStore {
         }
     }
 
+    /** drops the transaction's changes: the store is read back from the file of the last commit */
+    synchronized void rollback() {
+        tables.clear();
+        load();
+        version++;
+        writeLock.unlock();
+    }
+
     void addListener(Runnable listener) {
         listeners.add(listener);
     }

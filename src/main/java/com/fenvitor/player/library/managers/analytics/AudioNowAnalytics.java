@@ -172,9 +172,10 @@ public class AudioNowAnalytics {
      */
     private synchronized void storeEvent(StatisticEvent event) {
 
+        Realm realm = null;
         try {
             Log.d(TAG, "storeEvent " + event.getType() + " " + event.getName());
-            Realm realm = RealmManager.getInstance().getDefaultInstance();
+            realm = RealmManager.getInstance().getDefaultInstance();
             realm.beginTransaction();
             realm.copyToRealm(event);
             realm.commitTransaction();
@@ -187,6 +188,13 @@ public class AudioNowAnalytics {
 
         } catch (Exception e) {
             Log.e(TAG, "Could not store statistic event", e);
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
     }
 
