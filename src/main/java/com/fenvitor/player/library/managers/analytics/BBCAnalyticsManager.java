@@ -55,17 +55,17 @@ public class BBCAnalyticsManager {
                 case PLAY:
                     // true only when a previous stream exists and it differs from the current one
                     boolean isNewStream = previousEventStream != null && !previousEventStream.getId().equals(stream.getId());
-                    // Going from PAUSE to PLAY on a different stream is reported as RESUME, not
+                    // Going from PAUSE to PLAY on the same stream is reported as RESUME, not
                     // PLAY.
-                    if (isNewStream && previousEventName == BBCEventToSend.EventName.PAUSE) {
+                    if (!isNewStream && previousEventStream != null
+                            && previousEventName == BBCEventToSend.EventName.PAUSE) {
                         name = BBCEventToSend.EventName.RESUME;
                     } else {
                         name = BBCEventToSend.EventName.PLAY;
                     }
-                    // A PLAY on the same stream, or after a STOP, opens a new session id and
-                    // resets the start position to 0; switching streams from a pause keeps the
-                    // session.
-                    if (!isNewStream || previousEventName == BBCEventToSend.EventName.STOP) {
+                    // A PLAY opens a new session id and resets the start position to 0; a
+                    // RESUME of the paused stream keeps the session.
+                    if (name == BBCEventToSend.EventName.PLAY) {
                         sessionId = UUID.randomUUID().toString();
                         previousPosition = 0;
                     }
