@@ -228,8 +228,11 @@ public class DPMGAnalyticsManager {
         uriBuilder.appendQueryParameter("ns_st_po", "" + position);
         if (event.equals("pause") || event.equals("end")) {
             // Adds the time since the last play, e.g. play at 1000 and pause at 6000 adds 5000 ms;
-            // a pause with no earlier play uses lastPlayTime 0.
-            cumulatedPlayTime += System.currentTimeMillis() - lastPlayTime;
+            // a pause with no play since the last pause or end adds nothing.
+            if (lastPlayTime != 0) {
+                cumulatedPlayTime += System.currentTimeMillis() - lastPlayTime;
+                lastPlayTime = 0;
+            }
             uriBuilder.appendQueryParameter("ns_st_pt", "" + cumulatedPlayTime);
         }
         if (event.equals("pause")) {
