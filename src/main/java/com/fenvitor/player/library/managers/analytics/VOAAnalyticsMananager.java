@@ -82,9 +82,12 @@ public class VOAAnalyticsMananager {
             }, Throwable::printStackTrace);
             PlayerManager.getInstance().subscribeToProgressEvent((ProgressEvent progressEvent) -> {
                 // Integer percentage, truncated toward zero: 45 s played of a 300 s entry gives
-                // 45*100/300 = 15. A duration of 0 throws ArithmeticException here, and an entry
+                // 45*100/300 = 15. An entry with a duration of 0 is skipped, and an entry
                 // whose progress events skip past an exact 10, 50 or 90 never reports that
                 // milestone.
+                if (progressEvent.getEntry().getDuration() == 0) {
+                    return;
+                }
                 long progress = progressEvent.getProgress() * 100 / progressEvent.getEntry().getDuration();
                 // report each 10/50/90 percent milestone only once per entry
                 if (((progress == 10) || (progress == 50) || (progress == 90)) && ((progress != lastProgress) || (!progressEvent.getEntry().getId().equals(lastProgressId)))) {
@@ -408,8 +411,8 @@ public class VOAAnalyticsMananager {
     void trackActionClickDial(Stream stream) {
         Map<String, Object> params = generateDefaultParams();
         params.put("app_events", "click_dial");
-        // Unlike trackActionSocialShare, this assumes a non-null stream also has a channel.
-        trackAction("CLICK_DIAL", stream != null ? stream.getName() + ":" + stream.getChannel().getName() : "home", "dial in", "dial in", params);
+        // As in trackActionSocialShare, a missing channel leaves a trailing colon.
+        trackAction("CLICK_DIAL", stream != null ? stream.getName() + ":" + (stream.getChannel() == null ? "" : stream.getChannel().getName()) : "home", "dial in", "dial in", params);
     }
 
     void trackActionSelectQuality(ChannelsManager.Quality quality) {
