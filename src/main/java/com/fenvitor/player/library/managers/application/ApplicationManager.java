@@ -260,9 +260,8 @@ public class ApplicationManager {
     }
 
     public Station getStation(String id) {
-        if (application != null) {
-            // Only application is null-checked; a null station list or station id throws
-            // NullPointerException.
+        if (application != null && application.getStations() != null) {
+            // A station with a null id throws NullPointerException.
             for (Station station : application.getStations()) {
                 if (station.getId().equals(id)) {
                     return station;
@@ -306,8 +305,8 @@ public class ApplicationManager {
 
     public boolean getAutoPlay(){
         // The value stored in preferences wins; the server autoplay setting is only the default.
-        // Throws NullPointerException before the application has loaded.
-        return sharedPreferences.getBoolean(KEY_AUTOPLAY, getApplication().getAutoplay());
+        // Before the application has loaded the default is false.
+        return sharedPreferences.getBoolean(KEY_AUTOPLAY, application != null && application.getAutoplay());
     }
 
     public String getMediaChannelId() {
