@@ -104,7 +104,7 @@ public class CTLManager {
                     .notifyCTLCall(station.getId(), phoneNumber)
                     .timeout(1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             callContext -> {
                                 Log.d(TAG, "Call Context is:" + callContext);
@@ -112,8 +112,7 @@ public class CTLManager {
                                 // Cached so that a later failed request prefers this server number
                                 // over the caller's number.
                                 priorityPhoneMap.put(station.getId(), callContext.getNumber());
-                                // This callback runs on a computation scheduler thread, not the
-                                // main thread.
+                                // This callback runs on the main thread.
                                 callCTL(context, fragmentManager, station, callContext.getNumber(), stream, message, isStation);
                             },
                             error -> {
