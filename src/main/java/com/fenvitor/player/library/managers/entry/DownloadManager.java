@@ -117,6 +117,9 @@ public class DownloadManager {
             // used for avoiding too many notifications in a short amount of time for the same download progress
             private long lastProgressUpdate = 0;
 
+            // set once the temporary file has been renamed to localFile
+            private volatile boolean finished = false;
+
             @Override
             protected Boolean doInBackground(String... params) {
                 url = params[0];
@@ -144,6 +147,7 @@ public class DownloadManager {
                         File oldFile = new File(tmpfile);
                         File newFile = new File(localFile);
                         oldFile.renameTo(newFile);
+                        finished = true;
                     }
                 } catch (Exception connEx) {
                     Log.w(TAG, "Exception occured while trying to download"
@@ -168,6 +172,16 @@ public class DownloadManager {
                 // Success is sent from onPostExecute, which runs on the main thread.
                 if (result) {
                     sendDownloadSuccess(url, localFile);
+                }
+            }
+
+            // cancelled after the transfer finished; onPostExecute is skipped in that case, and
+            // the stop wins: the finished file is removed as a cancelled transfer's is
+            @Override
+            protected void onCancelled(Boolean result) {
+                if (finished) {
+                    new File(localFile).delete();
+                    sendDownloadCancel(url, localFile);
                 }
             }
 
