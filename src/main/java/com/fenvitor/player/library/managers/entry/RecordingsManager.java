@@ -438,7 +438,12 @@ public class RecordingsManager implements DownloadTaskListener {
                         stream.setId(file.getName());
                         stream.setChannel(recordingChannel);
                         stream.setCreationTime(new Date(file.lastModified()));
-                        stream.setDuration(getFileDuration(file.getAbsolutePath()));
+                        try {
+                            stream.setDuration(getFileDuration(file.getAbsolutePath()));
+                        } catch (Exception e) {
+                            Log.e(TAG, "could not read duration of " + file.getAbsolutePath(), e);
+                            stream.setDuration(0L);
+                        }
                         stream.setLive(false);
                         stream.setType(Stream.TypeEnum.MP3);
                         stream.setUrl(file.getAbsolutePath());
