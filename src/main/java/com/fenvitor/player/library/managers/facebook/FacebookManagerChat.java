@@ -179,7 +179,13 @@ public class FacebookManagerChat {
 
                                     @Override
                                     public void onFailure(FacebookException error) {
-                                        // profile request failed: nothing to do
+                                        // profile request failed: report to pending listeners
+                                        for (LoginResultListener r : resultList) {
+                                            r.onFail();
+                                        }
+
+                                        // remove pending result listeners
+                                        resultList.clear();
                                     }
                                 });
                     }
@@ -435,7 +441,8 @@ public class FacebookManagerChat {
                         // filled.
                         List<ChatProfileAccount> pageList = new ArrayList<>();
                         try {
-                            JSONArray arr = response.getJSONObject().getJSONArray("data");
+                            JSONObject json = response.getJSONObject();
+                            JSONArray arr = json != null ? json.getJSONArray("data") : new JSONArray();
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject object = (JSONObject) arr.get(i);
                                 pageList.add(new ChatProfileAccount(object.optString("id"),
