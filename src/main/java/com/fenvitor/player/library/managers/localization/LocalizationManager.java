@@ -77,10 +77,10 @@ public class LocalizationManager {
 
         localization = null;
 
-        // Ids are lowercased before the compare but the language is not, so a stored language with
-        // capitals never matches. When several ids match, the last one wins.
+        // Ids are compared with the stored language ignoring case. When several ids match, the
+        // last one wins.
         for (Localization localization : localizations) {
-            if (localization.getId().toLowerCase().equals(language)) {
+            if (localization.getId().equalsIgnoreCase(language)) {
                 this.localization = localization;
             }
         }
@@ -107,7 +107,7 @@ public class LocalizationManager {
 
         if (localizations != null) {
             for (Localization localization : localizations) {
-                if (localization.getId().toLowerCase().equals(this.language)) {
+                if (localization.getId().equalsIgnoreCase(this.language)) {
                     this.localization = localization;
                 }
             }
