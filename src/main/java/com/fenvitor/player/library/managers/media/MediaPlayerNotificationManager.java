@@ -72,6 +72,7 @@ public class MediaPlayerNotificationManager {
                 case ERROR:
                 case END:
                 case STOPPED:
+                    stream = null;
                     dismissNotification();
                     break;
             }
