@@ -18,6 +18,7 @@ import android.media.MediaMetadata;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -158,6 +159,26 @@ public class PlayerTest extends HostAndBackend {
         // the time comes: the system sends the alarm's broadcast
         alarm.operation.send();
         awaitState("st1-live", EntryEvent.State.STARTED);
+    }
+
+    @Test
+    public void aWeeklyAlarmMadeOneTimeLeavesOneAlarm() {
+        Launch.firstStation(host);
+        host.click(host.find(R.id.mini_button_play));
+        awaitPlayer(PanelState.EXPANDED);
+        host.click(host.find(R.id.alarm_time_icon));
+        host.click(host.find(R.id.alarm_enabled));
+        host.click(host.find(R.id.alarm_repeat));
+        for (int day = 0; day < 3; day++) {
+            host.click(((ViewGroup) host.find(R.id.alarm_days)).getChildAt(day));
+        }
+        host.clickText("Save");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals("one alarm a day", 3, alarms.getScheduledAlarms().size());
+        host.click(host.find(R.id.alarm_time_icon));
+        host.click(host.find(R.id.alarm_repeat));
+        host.clickText("Save");
+        assertEquals("the one-time alarm alone", 1, alarms.getScheduledAlarms().size());
     }
 
     @Test

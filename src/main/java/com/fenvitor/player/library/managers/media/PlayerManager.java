@@ -322,6 +322,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     private Subscription sleepTimerSubscription;
     private SharedPreferences sharedPreferences;
     private Subscription pauseSubscription;
+    private RemoteMediaClient.ProgressListener castProgressListener;
 
     private static final String AD_FULL_STREAM_SUFFIX = "_adFull_stream";
 
@@ -609,9 +610,10 @@ public class PlayerManager implements RemoteMediaClient.Listener {
 
     public void playAlarmStream() {
         Stream streamToPlay = alarmState.getStreamToPlay();
-        PlayerManager.getInstance().play(streamToPlay);
-        // Analytics needs a stream with a channel; the play call above runs even when the stream
-        // is null.
+        if (streamToPlay != null) {
+            PlayerManager.getInstance().play(streamToPlay);
+        }
+        // Analytics needs a stream with a channel.
         if (alarmState.getStreamToPlay() != null) {
             AnalyticsManager.getInstance().trackAlarmTriggered(
                     StationManager.getInstance().getStationForChannel(streamToPlay.getChannel().getId()),
@@ -708,8 +710,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
      */
     public synchronized void updateEntry(EntryEvent event) {
         Log.d(TAG, "updateEntry "+event);
-        // A new event is dropped when its state equals the cached event's state, even if the
-        // stream differs; two NONE events in a row for different streams publish only the first.
+        // A new event is dropped when its state and stream equal the cached event's.
         if (event.getEntry() == null || isSameEvent(event)) {
             Log.e(TAG, "Skipping this event: it's repeated or invalid");
             return;
@@ -722,11 +723,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     }
 
     /**
-     * Only the state is compared, not the entry; switching streams without a state change counts
-     * as a repeat.
+     * The state and the entry id are compared; switching streams counts as a new event.
      */
     private boolean isSameEvent(EntryEvent event) {
-        return lastEvent != null && event.getState() == lastEvent.getState();
+        return lastEvent != null && event.getState() == lastEvent.getState()
+                && TextUtils.equals(event.getEntry().getId(), lastEvent.getEntry().getId());
     }
 
     Subscription subscribeToEntryAction(Action1<EntryAction> onNext) {
@@ -944,7 +945,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // delete alarm before creating a new one
-        cancelAlarms(context, intent, alarmManager, alarmState);
+        cancelAlarms(context, intent, alarmManager);
 
         // (re)create the alarm if it is enabled
         if (alarmState.isEnabled()) {
@@ -973,7 +974,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                     }
 
                     // Repeats weekly: INTERVAL_DAY * 7 milliseconds.
-                    alarmManager.setRepeating(AlarmManager.RTC, currentCalendar.getTimeInMillis(),
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentCalendar.getTimeInMillis(),
                             AlarmManager.INTERVAL_DAY * 7, pendingIntent);
                 }
             } else {
@@ -989,31 +990,25 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                     alarmState.getAlarmDate().add(Calendar.DATE, 1);
                 }
 
-                alarmManager.set(AlarmManager.RTC, alarmState.getAlarmDate().getTimeInMillis(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmState.getAlarmDate().getTimeInMillis(), pendingIntent);
             }
         } else {
             this.alarmState.disable();
         }
     }
 
-    private void cancelAlarms(Context context, Intent intent, AlarmManager alarmManager, AlarmState alarmState) {
-        if (alarmState.isRepeat()) {
-            for (int i = 0; i < alarmState.getRepeatCalendarDays().size(); i++) {
-                PendingIntent pendingIntent;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_IMMUTABLE);
-                } else {
-                    pendingIntent = PendingIntent.getBroadcast(context, i, intent, 0);
-                }
-
-                alarmManager.cancel(pendingIntent);
-            }
-        } else {
+    /**
+     * AlarmDialog edits the stored AlarmState in place, so the days of the alarms set before are
+     * unknown here: every request code an alarm can use is cancelled, one per week day (0 is also
+     * the one-time alarm's).
+     */
+    private void cancelAlarms(Context context, Intent intent, AlarmManager alarmManager) {
+        for (int i = 0; i < 7; i++) {
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                pendingIntent = PendingIntent.getBroadcast(context, i, intent, 0);
             }
 
             alarmManager.cancel(pendingIntent);
@@ -1148,10 +1143,14 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         if (remoteMediaClient == null) {
             return;
         }
-        // A listener and a progress listener are added on every load, so repeated loads on the
-        // same client register them again.
+        // The previous listener and progress listener are removed before they are added on each
+        // load, so repeated loads on the same client keep only the current ones.
+        remoteMediaClient.removeListener(this);
         remoteMediaClient.addListener(this);
-        remoteMediaClient.addProgressListener((progress, duration) -> {
+        if (castProgressListener != null) {
+            remoteMediaClient.removeProgressListener(castProgressListener);
+        }
+        castProgressListener = (progress, duration) -> {
             // Progress is only reported when the receiver knows a duration; live media with no
             // duration sends no progress events.
             if (duration > 0) {
@@ -1159,7 +1158,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                 updateProgress(new ProgressEvent(stream, (int) (progress / 1000)));
             }
             Log.d(TAG, "cast progress " + progress + " " + duration);
-        }, 1000);
+        };
+        remoteMediaClient.addProgressListener(castProgressListener, 1000);
         remoteMediaClient.load(buildMediaInfo(stream), new MediaLoadOptions.Builder()
                 .setAutoplay(autoPlay)
                 .setPlayPosition(position)
