@@ -33,6 +33,8 @@ public class SourceReader {
 
     private ArrayList<Source> sources;
 
+    private ArrayList<Source> configuredSources;
+
     public interface SourceReaderListener {
         void onSourcesRead(ArrayList<Source> sources);
     }
@@ -49,6 +51,7 @@ public class SourceReader {
         listenerWeakReference = new WeakReference<>(listener);
 
         sources = parseSources(sourcesAttribute);
+        configuredSources = new ArrayList<>(sources);
 
         loadSources();
     }
@@ -110,6 +113,8 @@ public class SourceReader {
             subscription = StationManager.getInstance().subscribeToNews(stationId, new Action1<List<SocialNews>>() {
                 @Override
                 public void call(List<SocialNews> socialNewses) {
+                    sources.clear();
+                    sources.addAll(configuredSources);
                     if (sources.size() == 0) {
                         // no configured sources, so use all valid sources of the station
                         Log.d(TAG, "add all sources");
