@@ -165,7 +165,11 @@ public class FacebookManager {
         } else if (type.equals("event")) {
             JSONObject target = attachment.optJSONObject("target");
             if (target != null && target.has("id")) {
-                setEvent(article, graphGet(target.optString("id"), EVENT_FIELDS));
+                try {
+                    setEvent(article, graphGet(target.optString("id"), EVENT_FIELDS));
+                } catch (FacebookException e) {
+                    Log.e(TAG, "Could not load event of post " + article.getId(), e);
+                }
             }
         }
         return article;
