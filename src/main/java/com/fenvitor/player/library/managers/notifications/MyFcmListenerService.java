@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -353,6 +354,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                 smallNotificationView.setImageViewBitmap(R.id.article_image, bitmap);
                 bigNotificationView.setImageViewBitmap(R.id.article_image, bitmap);
+                notificationManagerCompat.notify(networkArticle.getId().hashCode(), newNotification);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
                 notificationManagerCompat.notify(networkArticle.getId().hashCode(), newNotification);
             }
         }));
