@@ -242,8 +242,13 @@ public class NotificationManager {
         Log.d(TAG, "addNotification " + notification);
         Realm realm = RealmManager.getInstance().getDefaultInstance();
         realm.beginTransaction();
-        realm.copyToRealm(notification);
-        realm.commitTransaction();
+        try {
+            realm.copyToRealm(notification);
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        }
     }
 
     /**
