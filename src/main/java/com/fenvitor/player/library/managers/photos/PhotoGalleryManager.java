@@ -102,7 +102,14 @@ public class PhotoGalleryManager {
                         public Observable<List<PhotoGallery>> call(Long aLong) {
                             android.util.Log.d(TAG, "downloading photos....");
                             Observable<List<PhotoGallery>> retval = anRetrofit.getService()
-                                    .listPhotoGalleries(stationId);
+                                    .listPhotoGalleries(stationId)
+                                    .onErrorReturn(new Func1<Throwable, List<PhotoGallery>>() {
+                                        @Override
+                                        public List<PhotoGallery> call(Throwable throwable) {
+                                            android.util.Log.e(TAG, "Could not retrieve photo galleries", throwable);
+                                            return new LinkedList<PhotoGallery>();
+                                        }
+                                    });
                             return  retval;
                         }
                     }).doOnError(new Action1<Throwable>() {
@@ -145,7 +152,14 @@ public class PhotoGalleryManager {
                         public Observable<List<Photo>> call(Long aLong) {
                             android.util.Log.d(TAG, "downloading photos....");
                             Observable<List<Photo>> retval = anRetrofit.getService()
-                                    .listPhotos(stationId, galleryId);
+                                    .listPhotos(stationId, galleryId)
+                                    .onErrorReturn(new Func1<Throwable, List<Photo>>() {
+                                        @Override
+                                        public List<Photo> call(Throwable throwable) {
+                                            android.util.Log.e(TAG, "Could not retrieve photos from server", throwable);
+                                            return new LinkedList<Photo>();
+                                        }
+                                    });
                             return  retval;
                         }
                     }).doOnError(new Action1<Throwable>() {
