@@ -148,6 +148,7 @@ public class ProfileManager {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .subscribe((UserProfile profile) -> {
+                        if (sharedPreferences == null) return;
                         uid = profile.getId();
                         android.util.Log.d(TAG, "new uid="+ uid);
 
@@ -158,7 +159,7 @@ public class ProfileManager {
                         android.util.Log.e(TAG, "uid request failed", error);
                         // Registration failure terminates the subject, so current and later
                         // profile subscribers receive this error and no profile is ever emitted.
-                        profileSubject.onError(error);
+                        if (profileSubject != null) profileSubject.onError(error);
                     });
         }
     }
@@ -231,6 +232,7 @@ public class ProfileManager {
                 .observeOn(Schedulers.computation())
                 .subscribe(
                 (UserProfile r) -> {
+                    if (sharedPreferences == null) return;
                     android.util.Log.d(TAG, "user profile updated on server");
                     android.util.Log.d(TAG, "update uid=" + r.getId());
 
