@@ -127,10 +127,10 @@ public class ActionScheduler {
                 // later ticks at DELAY spacing.
                 executionHandler.post(executeActions.get(0).getRunnable());
                 executeActions.get(0).setLastExecuted(System.currentTimeMillis());
-                // If it was the only due action, the next tick waits a full interval. If other
-                // actions are due, the next tick comes after DELAY so they run soon.
+                // If it was the only due action, the next tick waits until the next action is due.
+                // If other actions are due, the next tick comes after DELAY so they run soon.
                 if (executeActions.size() == 1) {
-                    nextRun = executeActions.get(0).getInterval();
+                    nextRun = findNextRun();
                 }
             } else {
                 nextRun = findNextRun();
