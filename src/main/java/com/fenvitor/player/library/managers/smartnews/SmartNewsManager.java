@@ -46,8 +46,8 @@ public class SmartNewsManager {
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(SmartNewsService.class)
                 .build();
-        // Replays only the most recent station id, so a late subscriber fetches at most once for
-        // the current station.
+        // Replays every station id emitted (the 1 is only a capacity hint), so a late subscriber
+        // still sees its own station's id after updates for other stations.
         updateNewsSubject = ReplaySubject.create(1);
         subscription = AppStateManager.getInstance().getAppVisibleObservable().subscribe(aBoolean -> {
             // Deferred update for the current station, sent once the app becomes visible again.
@@ -102,7 +102,11 @@ public class SmartNewsManager {
                         // hits the network.
                         if (stationId.equalsIgnoreCase(news)) {
                             Log.d(TAG, "updating news for station: " + stationId);
-                            return anRetrofit.getService().getNews(stationId);
+                            return anRetrofit.getService().getNews(stationId)
+                                    .onErrorReturn(throwable -> {
+                                        Log.e(TAG, "onErrorReturn", throwable);
+                                        return new LinkedList<>();
+                                    });
                         } else {
                             return Observable.empty();
                         }
