@@ -64,7 +64,7 @@ public class ChannelsManager {
                 .build();
         // Each emission of a quality triggers a refetch for every station observable that is
         // subscribed.
-        updateSubject = ReplaySubject.create(1);
+        updateSubject = ReplaySubject.createWithSize(1);
         subscription = AppStateManager.getInstance().getAppVisibleObservable().subscribe(appVisible -> {
             if (appVisible && updateRequested) {
                 updateRequested = false;
@@ -101,6 +101,11 @@ public class ChannelsManager {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> {
+                        if (page == FIRST_PAGE) {
+                            channelsObservables.remove(channelId);
+                        }
+                    })
                     .replay(1)
                     .autoConnect();
             if (page == FIRST_PAGE) {
@@ -119,11 +124,11 @@ public class ChannelsManager {
                     .observeOn(Schedulers.io())
                     .flatMap(quality -> {
                         Log.d(TAG, "get channels from server for " + stationId);
-                        return anRetrofit.getService().getChannels(stationId, quality.name(), ProfileManager.getInstance().getCarrier());
-                    })
-                    .onErrorReturn(throwable -> {
-                        Log.e(TAG, "Error when retrieving channels for station: " + stationId, throwable);
-                        return new LinkedList<>();
+                        return anRetrofit.getService().getChannels(stationId, quality.name(), ProfileManager.getInstance().getCarrier())
+                                .onErrorReturn(throwable -> {
+                                    Log.e(TAG, "Error when retrieving channels for station: " + stationId, throwable);
+                                    return new LinkedList<>();
+                                });
                     })
                     .doOnNext(channels -> {
                         // An empty result leaves the cached channels and the player untouched.
@@ -280,9 +285,11 @@ public class ChannelsManager {
                 }
             } else {
                 for (Channel channel : channels) {
-                    // Without a schedule, only each channel's first stream is checked. This
-                    // expects every channel to have at least one stream.
-                    Stream stream = channel.getStreams().get(0);
+                    // Without a schedule, only each channel's first stream is checked. Channels
+                    // without streams are skipped.
+                    List<Stream> streams = channel.getStreams();
+                    if (null == streams || streams.isEmpty()) continue;
+                    Stream stream = streams.get(0);
                     if (stream.getLive()) {
                         return stream;
                     }
@@ -323,6 +330,7 @@ public class ChannelsManager {
         for (List<Channel> channels : channelsMap.values()) {
             for (Channel channel : channels) {
                 // Searches every cached station and returns the first stream with that id.
+                if (channel.getStreams() == null) continue;
                 for (Stream stream : channel.getStreams()) {
                     if (stream.getId().equals(streamId)) {
                         return stream;
