@@ -112,6 +112,8 @@ public class StationManager {
             CTLManager.getInstance().setPhone(station.getId(), station.getPhone());
         }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).doOnError(e -> {
             Log.e(TAG, "Could not retrieve news for station" + stationId, e);
+            // force the observable to be refreshed, in case the request failed
+            stationObservables.remove(stationId);
         }).replay(1).autoConnect();
         // Replaces any cached entry, so getNewStationObservable always forces a fresh request for
         // later callers of getStationObservable.
