@@ -61,7 +61,11 @@ public class TwitterManager {
                         // on a Twitter source whose id equals the raw screen name, ignoring case.
                         if (refreshNews(source, screenName)) {
                             Log.d(TAG, "updating new twitter posts for " + userName);
-                            return retrofit.getService().getUserTimeline(userName);
+                            return retrofit.getService().getUserTimeline(userName)
+                                    .onErrorReturn(throwable -> {
+                                        Log.e(TAG, "getUserTimeline failed", throwable);
+                                        return new LinkedList<>();
+                                    });
                         }
                         return Observable.empty();
                     })
