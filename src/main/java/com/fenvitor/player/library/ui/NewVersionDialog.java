@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,8 @@ public class NewVersionDialog extends DialogFragment {
                 } catch (ActivityNotFoundException e) {
                     Log.e(TAG, "Could not handle request", e);
 
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> Toast.makeText(getActivity(), "Could not handle request", Toast.LENGTH_LONG).show(), 1);
+                    final Context appContext = getActivity().getApplicationContext();
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> Toast.makeText(appContext, "Could not handle request", Toast.LENGTH_LONG).show(), 1);
                 }
             }
         });
