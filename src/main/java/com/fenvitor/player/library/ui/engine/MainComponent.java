@@ -95,7 +95,7 @@ public abstract class MainComponent extends UIComponent {
 
         // With auto-hide on, the player starts hidden; it is shown later by a playback event, or
         // by setFullScreenView if audio is already playing.
-        if (bottomAutoHide) {
+        if (bottomAutoHide && !PlayerManager.getInstance().isPlaying()) {
             hidePlayer();
         }
 
@@ -135,6 +135,11 @@ public abstract class MainComponent extends UIComponent {
         if (adEventsSubscription != null) {
             adEventsSubscription.unsubscribe();
             adEventsSubscription = null;
+        }
+
+        if (appVisibleSubscription != null) {
+            appVisibleSubscription.unsubscribe();
+            appVisibleSubscription = null;
         }
 
         if (updateAdsStateSubscription != null) {
@@ -436,8 +441,8 @@ public abstract class MainComponent extends UIComponent {
      */
     private void setupAdEventsListener() {
 
-        // This subscription is not stored, so clean() cannot unsubscribe it.
-        AppStateManager.getInstance().getAppVisibleObservable()
+        // This subscription is stored so that clean() can unsubscribe it.
+        appVisibleSubscription = AppStateManager.getInstance().getAppVisibleObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(visible -> {
                     if (visible) {
@@ -636,6 +641,8 @@ public abstract class MainComponent extends UIComponent {
     protected Subscription entryStateSubscription;
 
     private Subscription adEventsSubscription;
+
+    private Subscription appVisibleSubscription;
 
     protected Subscription updateAdsStateSubscription;
 
