@@ -882,7 +882,7 @@ public abstract class UIComponent implements TopScrollable {
     public void openStream(String streamId){
         // Posting to the view queue defers playback until the view is on screen; getView may
         // return null here when the layout build failed.
-        getView().post(() -> {
+        (getView() != null ? getView() : getContext().getWindow().getDecorView()).post(() -> {
             Stream streamObj = ChannelsManager.getInstance().getStream(streamId);
             if(PlayerManager.getInstance().isStreamPlaying(streamId)){
                 GeneralActionBus.getInstance().post("show_player");
@@ -894,7 +894,7 @@ public abstract class UIComponent implements TopScrollable {
     }
 
     public void openStream(HashMap<String,Object> stream,String channelId){
-        getView().post(() -> {
+        (getView() != null ? getView() : getContext().getWindow().getDecorView()).post(() -> {
             Gson gson=new Gson();
             // The map is converted to a Stream by a JSON round trip, so its keys must match
             // Stream's field names.
