@@ -57,6 +57,8 @@ public class ChatListView extends UIComponent {
 
     private Subscription tickSubscription;
 
+    private Subscription loginStateSubscription;
+
     public ChatListView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject secondLevelUIObject) {
         super(context, parent, childFragmentManager, uiObject, secondLevelUIObject);
 
@@ -164,10 +166,12 @@ public class ChatListView extends UIComponent {
         loadContent();
         subscribeTOEulaEvents();
 
-        // This login-state subscription is not kept in a field, so clean does not unsubscribe it.
+        // This login-state subscription is kept in a field, replaced on each generated view and
+        // released in clean.
         // Both success and error refresh the action view so the button text always follows the
         // current state.
-        FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
+        if (loginStateSubscription != null) loginStateSubscription.unsubscribe();
+        loginStateSubscription = FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean loggedIn) {
                 updateActionView();
@@ -202,6 +206,10 @@ public class ChatListView extends UIComponent {
         if (chatEulaSubscription != null) {
             chatEulaSubscription.unsubscribe();
             chatEulaSubscription = null;
+        }
+        if (loginStateSubscription != null) {
+            loginStateSubscription.unsubscribe();
+            loginStateSubscription = null;
         }
     }
 
