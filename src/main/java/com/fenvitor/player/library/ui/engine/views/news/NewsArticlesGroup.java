@@ -126,12 +126,12 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup
         // ConcurrentModificationException.
         for (Article currentArticle : copy)
         {
-            // Only articles whose own id matches the source id and whose source type is the same
+            // Only articles whose source id matches the source id and whose source type is the same
             // are dropped before the new batch is added; other articles stay.
             if ( currentArticle.getSource()!=null
                     && currentArticle.getSource().getType()!=null
                 && source.getType() == currentArticle.getSource().getType()
-                    && source.getId().equalsIgnoreCase(currentArticle.getId()) ) {
+                    && source.getId().equalsIgnoreCase(currentArticle.getSource().getId()) ) {
 
                 articles.remove(currentArticle);
 
