@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** News (RSS, Twitter, Facebook), press and smart news, and the previews the layouts show them in. */
 public class NewsTest extends HostAndBackend {
@@ -126,7 +127,8 @@ public class NewsTest extends HostAndBackend {
         // smart_news_preview, and article_preview cards sized by weight in smart_news_articles_group
         scrollTo("Around town");
         assertTrue(host.shows("Summer festival line-up announced"));
-        View card = host.find(view -> view instanceof CardView && view.findViewById(R.id.article_container) != null
+        // the preview's images take their height from the cards' width, so the group's cards come further down
+        View card = scrollTo(view -> view instanceof CardView && view.findViewById(R.id.article_container) != null
                 && ((TextView) view.findViewById(R.id.title)).getText().toString().equals("Roadworks on Main Street until Friday"));
         assertTrue("the card's image", card.findViewById(R.id.image).getHeight() > 0);
         host.click(card);
@@ -142,6 +144,17 @@ public class NewsTest extends HostAndBackend {
             host.run(Duration.ofMillis(100));
         }
         host.await(text, () -> host.findText(text) != null);
+    }
+
+    /** Scrolls the station's list until it shows a view that matches, and gives that view (or null). */
+    private View scrollTo(Predicate<View> match) {
+        RecyclerView list = (RecyclerView) host.onScreen().stream().filter(view -> view instanceof RecyclerView)
+                .max(Comparator.comparingInt(View::getHeight)).get();
+        for (int i = 0; i < 50 && host.find(match) == null; i++) {
+            list.scrollBy(0, 300);
+            host.run(Duration.ofMillis(100));
+        }
+        return host.find(match);
     }
 
     /** Opens the left menu with its button and clicks the item once the drawer is open. */

@@ -103,13 +103,12 @@ public abstract class NewsBasePreview extends Preview {
         if (articleCount != 2 && articleCount % 2 == 0) {
             horizontal = true;
         }
-        // The counter advances by 1 or 2 per row, so with an odd count the final pair creates one
-        // view too many; for count 5 the rows are 2, 1, 2, giving 5 views, while count 3 gives 2
-        // and 2, which is 4.
+        // The counter advances by 1 or 2 per row; when a single article is left, a landscape row is
+        // used so the number of views always equals the count; for count 5 the rows are 2, 1, 2.
         for (int i = 0; i < articleCount; ) {
 
             View imageView = null;
-            if (horizontal) {
+            if (horizontal || articleCount - i == 1) {
                 imageView = getLayoutInflater().inflate(R.layout.an_news_preview_landscape, null);
                 loadIndicatorForCardView(imageView);
                 viewLayout.addView(imageView);
@@ -267,7 +266,7 @@ public abstract class NewsBasePreview extends Preview {
                 // the ratio height.
                 imageView.getLayoutParams().height = getContext().getResources().getDimensionPixelSize(R.dimen.an_news_preview_portrait_image_height_full);
             } else {
-                imageView.getLayoutParams().height = (int) (size / imageRatio);
+                applyRatioHeight(imageView, imageView, view, getArticleId(article));
                 textViewTitle.setMaxLines(4);
                 textViewText.setMaxLines(2);
             }
@@ -307,7 +306,33 @@ public abstract class NewsBasePreview extends Preview {
         textViewText.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             // Sets the line count to whatever fits after layout, replacing the max lines set
             // above; for 100 px height, 4 px padding and 24 px line height that gives 4.
-            textViewText.setMaxLines((textViewText.getHeight() - textViewText.getPaddingTop()) / textViewText.getLineHeight());
+            int lines = (textViewText.getHeight() - textViewText.getPaddingTop()) / textViewText.getLineHeight();
+            if (textViewText.getMaxLines() != lines) {
+                textViewText.setMaxLines(lines);
+            }
+        });
+    }
+
+    private void applyRatioHeight(View widthSource, View target, View card, String articleId) {
+        int size = widthSource.getWidth();
+        if (size > 0) {
+            target.getLayoutParams().height = (int) (size / imageRatio);
+            return;
+        }
+        widthSource.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (v.getWidth() <= 0) {
+                    return;
+                }
+                v.removeOnLayoutChangeListener(this);
+                Object tag = card.getTag(R.id.article_id);
+                if (tag != articleId && (tag == null || !tag.equals(articleId))) {
+                    return;
+                }
+                target.getLayoutParams().height = (int) (v.getWidth() / imageRatio);
+                target.post(target::requestLayout);
+            }
         });
     }
 
@@ -319,7 +344,7 @@ public abstract class NewsBasePreview extends Preview {
 
         // The landscape card takes its height from the image ratio of the full card width.
         int size = view.getWidth();
-        view.getLayoutParams().height = (int) (size / imageRatio);
+        applyRatioHeight(view, view, view, getArticleId(article));
 
         ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageBitmap(null);
