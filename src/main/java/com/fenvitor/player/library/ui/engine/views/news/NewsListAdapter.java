@@ -304,11 +304,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsLi
                 image.setVisibility(View.GONE);
             }
 
-            // Unlike the other fields these are not hidden; an empty description leaves the text
-            // from the previously bound row in place.
+            // Unlike the other fields these are not hidden; an empty description clears the text
+            // from the previously bound row.
             title.setText(facebookArticle.getTitle());
             if (!TextUtils.isEmpty(facebookArticle.getDescription())) {
                 description.setText(Html.fromHtml(facebookArticle.getDescription()));
+            } else {
+                description.setText("");
             }
             link.setText(facebookArticle.getSmartLink());
         }
