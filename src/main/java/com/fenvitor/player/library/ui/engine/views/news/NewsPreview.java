@@ -75,8 +75,8 @@ public class NewsPreview extends NewsBasePreview {
         Log.d(TAG,"updateArticlesBySource->source: " + source + " new articles size:"+newArticles.size());
 
         List<Article> newArticlesList = new ArrayList<>(newArticles);
-        // Keeps existing articles whose source type differs from the incoming source, so the new
-        // batch replaces that type's articles while the other types stay.
+        // Keeps existing articles that came from a different source than the incoming one, so the
+        // new batch replaces that source's articles while the other sources stay.
         for(Object o: articles) {
 
             if( !Article.class.isInstance(o)) continue;
@@ -84,10 +84,10 @@ public class NewsPreview extends NewsBasePreview {
             // Articles with no source or source type cannot be matched to a feed and are dropped
             // from the merged list.
             if ( article.getSource() == null || article.getSource().getType() == null) continue;
-            if (source.getType() == article.getSource().getType()) continue;
-            // This compares a source id with an article id, so an older article is dropped when
-            // its id equals the source id, ignoring case.
-            if (!source.getId().equalsIgnoreCase(article.getId())){
+            // An older article is dropped only when its source has the same type and, ignoring
+            // case, the same id as the incoming source.
+            if (source.getType() != article.getSource().getType()
+                    || !source.getId().equalsIgnoreCase(article.getSource().getId())){
                 newArticlesList.add(article);
             }
         }
