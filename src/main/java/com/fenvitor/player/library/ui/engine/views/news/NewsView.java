@@ -32,6 +32,7 @@ public class NewsView extends UIComponent {
 
     private Subscription subscription;
     private Subscription newsBrowserBus;
+    private Subscription newsViewBus;
     private ViewPager viewPager;
     private Source source;
     private String articleId;
@@ -117,8 +118,8 @@ public class NewsView extends UIComponent {
                 .subscribe(articleEvent -> NewsView.this.processArticleEvent(articleEvent),
                         Throwable::printStackTrace);
 
-        // This subscription is not stored, so clean() cannot unsubscribe it.
-        NewsViewBus.getInstance().observe()
+        // This subscription is stored so that clean() can unsubscribe it.
+        newsViewBus = NewsViewBus.getInstance().observe()
                 .subscribe(article -> {
                             if (article.getWebsite() != null) {
                                 NewsView.this.openView(WebView.createUIObject(NewsView.this, article.getWebsite()));
@@ -168,6 +169,10 @@ public class NewsView extends UIComponent {
         adapter = null;
         if (newsBrowserBus != null) {
             newsBrowserBus.unsubscribe();
+        }
+        if (newsViewBus != null) {
+            newsViewBus.unsubscribe();
+            newsViewBus = null;
         }
 
     }
