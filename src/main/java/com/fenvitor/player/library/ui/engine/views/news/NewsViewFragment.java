@@ -115,8 +115,8 @@ public class NewsViewFragment extends Fragment {
             webSettings.setDefaultTextEncodingName("utf-8");
             webSettings.setJavaScriptEnabled(true);
             Log.d(TAG, "loadURL " + article.getWebsite());
-            // loadData with an explicit charset keeps non-ASCII article text from being garbled.
-            webView.loadData(((RssArticle)article).getHtmlContent(), "text/html; charset=utf-8", "utf-8");
+            // loadDataWithBaseURL with an explicit charset keeps non-ASCII article text from being garbled.
+            webView.loadDataWithBaseURL(null, ((RssArticle)article).getHtmlContent(), "text/html", "utf-8", null);
 
         }
         else if(article instanceof RssArticle){
@@ -217,15 +217,15 @@ public class NewsViewFragment extends Fragment {
 
         if (webView != null ) {
             webView.removeAllViews();
-            // pauseTimers() acts on all WebViews in the process, not only this one.
-            webView.pauseTimers();
+            // onPause() acts only on this WebView, not on the others in the process.
+            webView.onPause();
             webView.stopLoading();
             webView.destroy();
             webView = null;
         }
         if (rssWebView != null ) {
             rssWebView.removeAllViews();
-            rssWebView.pauseTimers();
+            rssWebView.onPause();
             rssWebView.stopLoading();
             rssWebView.destroy();
             rssWebView = null;
