@@ -24,6 +24,7 @@ public class PhotoDialog extends DialogFragment {
 
     private static final String KEY_PHOTOS = "photos";
     private static final String KEY_POSITION = "position";
+    private static final String KEY_PAGER_ID = "pager_id";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,10 @@ public class PhotoDialog extends DialogFragment {
         final List<String> photos = arguments().getStringArrayList(KEY_PHOTOS) != null
                 ? arguments().getStringArrayList(KEY_PHOTOS) : new ArrayList<>();
         ViewPager pager = new ViewPager(inflater.getContext());
-        pager.setId(Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : Util.generateViewId());
+        if (!arguments().containsKey(KEY_PAGER_ID)) {
+            arguments().putInt(KEY_PAGER_ID, Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : Util.generateViewId());
+        }
+        pager.setId(arguments().getInt(KEY_PAGER_ID));
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
