@@ -137,9 +137,13 @@ public class PhotoGalleryPreview extends Preview {
     // calls to show or hide photo album should be synced
     synchronized private void showAlbums() {
 
-        // Nothing is shown for a null or empty list, or one shorter than photoCount (1), so the
-        // loading indicator keeps spinning in that case.
-        if (photoAlbums == null || photoAlbums.size() <= 0 || photoAlbums.size() < photoCount) {
+        // Nothing is shown until a list has arrived, so the loading indicator keeps spinning in
+        // that case.
+        if (photoAlbums == null) {
+            return;
+        }
+        // a failed refresh also arrives as an empty list: the albums already shown stay
+        if (photoAlbums.isEmpty() && contentLayout.getVisibility() == View.VISIBLE) {
             return;
         }
 
@@ -149,19 +153,23 @@ public class PhotoGalleryPreview extends Preview {
         contentLayout.setVisibility(View.VISIBLE);
 
         // how much to show
-        int count = Math.min(Math.max(photoAlbums.size(), DEFAULT_COUNT_MIN), DEFAULT_COUNT_MAX);
+        int count = Math.min(photoAlbums.size(), DEFAULT_COUNT_MAX);
 
         // i is shared by both loops so the second one starts right after the last filled slot.
         int i = 0;
         for (; i < count; i++) {
+            photoAlbumsViews.get(i).setVisibility(View.VISIBLE);
             showPhotoAlbumInView(photoAlbums.get(i), photoAlbumsViews.get(i));
         }
 
         // hide the others arts
         for (; i < photoAlbumsViews.size(); i++) {
-            // Unused slots only lose their background; their text, image and click listener from
-            // an earlier, longer list stay in place.
+            // Unused slots are hidden and lose their album id and click listener.
             photoAlbumsViews.get(i).setBackgroundColor(Color.TRANSPARENT);
+            // an empty slot keeps its third of the row, unless there are no albums at all
+            photoAlbumsViews.get(i).setVisibility(count == 0 ? View.GONE : View.INVISIBLE);
+            photoAlbumsViews.get(i).setTag(R.id.photo_id, null);
+            photoAlbumsViews.get(i).setOnClickListener(null);
         }
     }
 
