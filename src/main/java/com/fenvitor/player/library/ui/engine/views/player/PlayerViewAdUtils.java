@@ -223,7 +223,9 @@ public class PlayerViewAdUtils {
         // An ads-free purchase made while an ad was pending hides the container instead of showing
         // it.
         if (PlayBillingManager.getInstance().isAdsFree()) {
+            isPlayerBannerLoaded = false;
             removePlayerAds();
+            setMainContentHolderVisibility();
         } else {
             isAdVisible = true;
             setAdsContainerAndLabelVisibility(true);
@@ -289,7 +291,9 @@ public class PlayerViewAdUtils {
                 }
             }
         } else {
+            isPlayerBannerLoaded = false;
             removePlayerAds();
+            setMainContentHolderVisibility();
         }
     }
 
