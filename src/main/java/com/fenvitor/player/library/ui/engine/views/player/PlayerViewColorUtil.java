@@ -192,17 +192,15 @@ public class PlayerViewColorUtil {
             playerView.getView().findViewById(R.id.mini_player_bg).setBackgroundColor(miniplayerColor);
         }
 
-        // On each live schedule event, a program image is loaded first. The stream, channel or
-        // default logo is then loaded right after it, and since that is a different URL it
-        // replaces the program image.
+        // On each live schedule event, a program image is loaded when there is one. Otherwise the
+        // stream, channel or default logo is loaded.
         liveScheduleSubscription = PlayerManager.getInstance().subscribeToLiveSchedule(new Action1<LiveScheduleEvent>() {
             @Override
             public void call(LiveScheduleEvent schedule) {
                 ProgramSchedule programSchedule = schedule.getProgramSchedule();
                 if (programSchedule != null && programSchedule.getImageURL() != null) {
                     loadLogo(programSchedule.getImageURL());
-                }
-                if (playerView.getCurrentStream() != null
+                } else if (playerView.getCurrentStream() != null
                         && playerView.getCurrentStream().getImage() != null
                         && !playerView.getCurrentStream().getImage().isEmpty()) {
                     loadLogo(playerView.getCurrentStream().getImage());
@@ -282,6 +280,9 @@ public class PlayerViewColorUtil {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            if (playerView == null) {
+                                return;
+                            }
                             // Set blurred bitmap as background
                             Blurry.with(playerView.getContext()).radius(20).sampling(1).from(bitmap).into(blurringView);
 
