@@ -286,7 +286,7 @@ public class PlayerViewEntryStatusUtil {
             Stream stream = PlayerManager.getInstance().getLastStream();
             if (stream != null) {
                 ShareManager.getInstance().shareStream(stream);
-            } else {
+            } else if (firstEligibleStream() != null) {
                 // With no last stream, sharing falls back to the first stream of the first
                 // eligible channel. This needs the channel subscription to have delivered at least
                 // one channel that has a stream.
@@ -489,7 +489,7 @@ public class PlayerViewEntryStatusUtil {
                     AnalyticsManager.getInstance().trackPlayerAction(station, AnalyticsManager.PlayerAction.PLAY, AnalyticsManager.PlayerScreen.player);
 
                 }
-            } else {
+            } else if (firstEligibleStream() != null) {
                 // With no usable last event, play starts on the first stream of the first eligible
                 // channel. This needs channels to be loaded and non-empty.
                 PlayerManager.getInstance().triggerPlay(channels.get(0).getStreams().get(0));
@@ -1067,8 +1067,16 @@ public class PlayerViewEntryStatusUtil {
     }
 
     private Station retrieveCurrentStation() {
-        // A channel-less entry looks up the station with an empty id.
-        return StationManager.getInstance().getStationForChannel(entry.getChannel() == null ? "" : entry.getChannel().getId());
+        // A missing or channel-less entry looks up the station with an empty id.
+        return StationManager.getInstance().getStationForChannel(entry == null || entry.getChannel() == null ? "" : entry.getChannel().getId());
+    }
+
+    private Stream firstEligibleStream() {
+        if (channels == null || channels.isEmpty() || channels.get(0).getStreams() == null
+                || channels.get(0).getStreams().isEmpty()) {
+            return null;
+        }
+        return channels.get(0).getStreams().get(0);
     }
 
     private void showCtlPlayer() {
