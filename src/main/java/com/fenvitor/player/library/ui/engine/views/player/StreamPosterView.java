@@ -29,10 +29,13 @@ public class StreamPosterView extends UIComponent {
 
     private View.OnLayoutChangeListener viewOnLayoutChangeListener;
     /**
-     * This is the pixel size requested from Glide and the last applied poster size. The listener
-     * acts only when the computed size differs from it.
+     * This is the pixel size requested from Glide.
      */
     private int logoSize = 512;
+    /**
+     * This is the last applied poster size. The listener acts only when the computed size differs from it.
+     */
+    private int posterSize = 512;
     private String source = null;
     private int imageCornerRadius;
 
@@ -69,16 +72,17 @@ public class StreamPosterView extends UIComponent {
 
             // Acting only on a change stops the requestLayout below from starting an endless
             // series of layout passes.
-            if (posterHeight != logoSize) {
+            if (posterHeight != posterSize) {
 
                 log("posterHeight=", posterHeight);
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) stationPosterHolder.getLayoutParams();
                 layoutParams.height = posterHeight;
                 layoutParams.width = posterHeight;
+                posterSize = posterHeight;
 
-                // Sizes of 100 or less are applied to the holder but not stored. The logo keeps
-                // its previous load size, and the listener reapplies on each layout.
+                // Sizes of 100 or less are applied to the holder but not used as the load size. The
+                // logo keeps its previous load size.
                 if (posterHeight > 100) {
                     logoSize = posterHeight;
                 }
