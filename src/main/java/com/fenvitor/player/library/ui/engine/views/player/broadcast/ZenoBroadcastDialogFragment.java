@@ -314,7 +314,7 @@ public class ZenoBroadcastDialogFragment extends DialogFragment implements LiveC
         bounceValueAnimator = ValueAnimator.ofFloat(1.0f, 1.3f);
         bounceValueAnimator.setDuration(1500);
         bounceValueAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        // The pulse runs 1.0 to 1.3 and back with no end, until onJoined cancels it.
+        // The pulse runs 1.0 to 1.3 and back with no end, until onJoined or onDismiss cancels it.
         bounceValueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         bounceValueAnimator.addUpdateListener(valueAnimator -> {
                 float value = (float) valueAnimator.getAnimatedValue();
@@ -365,6 +365,9 @@ public class ZenoBroadcastDialogFragment extends DialogFragment implements LiveC
         this.isConnectionRequestSent = false;
         if (this.permissionSubscription != null) {
             this.permissionSubscription.unsubscribe();
+        }
+        if (this.bounceValueAnimator != null) {
+            this.bounceValueAnimator.cancel();
         }
         // The speakerphone is always switched off when the dialog closes, whatever the checkbox
         // showed.
