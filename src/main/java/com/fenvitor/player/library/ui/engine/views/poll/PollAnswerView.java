@@ -107,13 +107,12 @@ public class PollAnswerView extends UIComponent {
         public void bind(PollAnswer pollAnswer, int totalVotes, boolean hideResults, int votedRowBg, View.OnClickListener onClickListener) {
 
 
-            // equalsIgnoreCase on the next line needs userAnswerId to be non-null. The empty
-            // string means "not voted" further down.
+            // A null or empty userAnswerId means "not voted".
             final String userAnswerId = pollAnswer.getPollAnswerPoll().getUserAnswerId();
 
             // Here the id match ignores case, but the highlight check below uses case-sensitive
             // equals.
-            pollAnswerChecked.setChecked(userAnswerId.equalsIgnoreCase(pollAnswer.getId()) ? true : false);
+            pollAnswerChecked.setChecked(userAnswerId != null && userAnswerId.equalsIgnoreCase(pollAnswer.getId()));
             pollAnswerChecked.setOnClickListener(onClickListener);
 
             // A closed poll always shows results, or only the text when hideResults is set, and is

@@ -214,7 +214,9 @@ public class PollPreview extends UIComponent {
                                                         .withEndAction(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                PollPreview.this.view.setVisibility(View.GONE);
+                                                                if (PollPreview.this.view != null) {
+                                                                    PollPreview.this.view.setVisibility(View.GONE);
+                                                                }
                                                                 if (dialog != null) {
                                                                     dialog.dismiss();
                                                                 }
@@ -227,7 +229,12 @@ public class PollPreview extends UIComponent {
                                 } else {
                                     // Re-rendering with the updated poll switches the rows into
                                     // result mode.
-                                    loadEntries(Arrays.asList(poll));
+                                    if (dialog != null) {
+                                        dialog.setCancelable(true);
+                                    }
+                                    if (pollsContent != null) {
+                                        loadEntries(Arrays.asList(poll));
+                                    }
                                 }
                             }, throwable -> {
                                 Log.e(TAG, "Could not post answer to poll ");
@@ -244,9 +251,9 @@ public class PollPreview extends UIComponent {
                 // user has already voted
                 } else {
 
-                    // Also reached for closed polls that were never voted. The userAnswerId must
-                    // be non-null here.
-                    if (poll.getUserAnswerId().equals(answer.getId())) {
+                    // Also reached for closed polls that were never voted, where the userAnswerId
+                    // is empty or null.
+                    if (!TextUtils.isEmpty(poll.getUserAnswerId()) && poll.getUserAnswerId().equals(answer.getId())) {
                         final boolean hideAfterVoting = getUIAttributeBooleanValue("hide_after_voting", false);
 
                         if (hideAfterVoting) {
@@ -273,7 +280,7 @@ public class PollPreview extends UIComponent {
                 view.setVisibility(View.GONE);
 
                 // show the popup only if the poll was not voted yet and is active
-                if (!alreadyVoted && poll.getActive()) {
+                if (!alreadyVoted && poll.getActive() && (dialog == null || !dialog.isShowing())) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     // detach the card from the preview layout
@@ -282,8 +289,8 @@ public class PollPreview extends UIComponent {
                     // use the card as the dialog content
                     builder.setView(cardView);
 
-                    // Not cancelable, so the dialog closes only through the vote fade-out or a
-                    // post failure.
+                    // Not cancelable until a vote succeeds; otherwise the dialog closes only
+                    // through the vote fade-out or a post failure.
                     builder.setCancelable(false);
 
                     dialog = builder.show();
