@@ -463,7 +463,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
         } else {
             // no programschedule -> fallback
             String stationName = getStation().getName();
-            String streamName = liveStream.getName();
+            String streamName = liveStream != null ? liveStream.getName() : null;
             // When there is no schedule, the title falls back to the station name if the stream
             // has no name or is just called "live". Otherwise the stream name is shown.
             if (TextUtils.isEmpty(streamName) || streamName.equalsIgnoreCase("live")) {
