@@ -519,7 +519,7 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
                 EntryEvent lastEvent = PlayerManager.getInstance().getLastEvent();
                 // Tapping the stream that is already playing pauses it; any other state starts the
                 // stream.
-                if (lastEvent.getEntry() != null && lastEvent.getEntry().getId().equals(streamId) && lastEvent.getState() == EntryEvent.State.STARTED) {
+                if (lastEvent.getEntry() != null && lastEvent.getEntry().getId() != null && lastEvent.getEntry().getId().equals(streamId) && lastEvent.getState() == EntryEvent.State.STARTED) {
                     PlayerManager.getInstance().pause();
                 } else {
                     PlayerManager.getInstance().play(stream);

@@ -227,7 +227,7 @@ public class SchedulePreview extends UIComponent implements PagerView.ExtraBotto
 
             // Pauses only when the last event is for this same stream and it is STARTED; in every
             // other case, including no previous event, it plays.
-            if (lastEvent == null || lastEvent.getEntry() == null || !lastEvent.getEntry().getId().equals(stream.getId()) || lastEvent.getState() != EntryEvent.State.STARTED) {
+            if (lastEvent == null || lastEvent.getEntry() == null || lastEvent.getEntry().getId() == null || !lastEvent.getEntry().getId().equals(stream.getId()) || lastEvent.getState() != EntryEvent.State.STARTED) {
                 PlayerManager.getInstance().triggerPlay(stream);
             } else {
                 PlayerManager.getInstance().triggerPause(stream);

@@ -104,7 +104,7 @@ public class SmartNewsViewFragment extends Fragment {
                         EntryEvent lastEvent = PlayerManager.getInstance().getLastEvent();
                         // Tapping a stream that is already playing pauses it; any other state
                         // starts it.
-                        if (lastEvent != null && lastEvent.getEntry() != null && lastEvent.getEntry().getId().equals(stream.getId()) && lastEvent.getState() == EntryEvent.State.STARTED) {
+                        if (lastEvent != null && lastEvent.getEntry() != null && lastEvent.getEntry().getId() != null && lastEvent.getEntry().getId().equals(stream.getId()) && lastEvent.getState() == EntryEvent.State.STARTED) {
                             PlayerManager.getInstance().triggerPause(stream);
                         } else {
                             PlayerManager.getInstance().triggerPlay(stream);
