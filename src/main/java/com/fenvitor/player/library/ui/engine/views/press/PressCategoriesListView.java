@@ -65,7 +65,10 @@ public class PressCategoriesListView extends UIComponent {
                 .subscribe(categories -> {
                     loading.setVisibility(View.GONE);
                     adapter.setCategories(categories);
-                }, Throwable::printStackTrace);
+                }, error -> {
+                    loading.setVisibility(View.GONE);
+                    error.printStackTrace();
+                });
         return view;
     }
 

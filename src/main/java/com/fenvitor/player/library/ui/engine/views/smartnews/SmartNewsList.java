@@ -126,7 +126,10 @@ public class SmartNewsList extends UIComponent {
                     .subscribe(articles -> {
                         loading.setVisibility(View.GONE);
                         list.setAdapter(new ArticlesAdapter(category, articles));
-                    }, Throwable::printStackTrace));
+                    }, error -> {
+                        loading.setVisibility(View.GONE);
+                        error.printStackTrace();
+                    }));
             container.addView(page);
             return page;
         }
