@@ -150,8 +150,11 @@ public class ProgramArticlesGroup extends Preview {
                         } else {
                             if (showSubscribed) {
                                 // The inner subscription is kept separately so clean() can cancel
-                                // it. Each new channel list opens another topic subscription
-                                // without cancelling the one before it.
+                                // it. Each new channel list cancels the topic subscription
+                                // opened for the one before it.
+                                if (topicSubscription != null) {
+                                    topicSubscription.unsubscribe();
+                                }
                                 topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(
                                         new Action1<List<String>>() {
                                             @Override
