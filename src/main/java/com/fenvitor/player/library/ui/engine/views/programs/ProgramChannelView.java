@@ -208,6 +208,13 @@ public class ProgramChannelView extends UIComponent {
                         this.channelId = _channelId;
 
                         if (PlayerManager.getInstance().isLastChannelEligileForPlaylist() && !Util.isYouTube(event.getEntry())) {
+                            currentPage = PAGE_START;
+                            currentChannelsCount = 0;
+                            isLastPage = false;
+                            isLoading = false;
+                            lastStream = null;
+                            direction = ScrollType.UP;
+                            channelItemAdapter.clearItems();
                             loadChannelNextPage(PAGE_START);
                         } else {
                             channelItemAdapter.clearItems();
@@ -267,7 +274,7 @@ public class ProgramChannelView extends UIComponent {
                             loadScrollItems(direction);
                         }
                     }
-                } else {    //scrolling down
+                } else if (dy < 0) {    //scrolling down
                     if (!isLoading() && !isFirstPage()) {
                         // Loads the previous page only when the first item is in view and the
                         // current page is not the first.
@@ -391,7 +398,8 @@ public class ProgramChannelView extends UIComponent {
                 // later pages had a footer added and a load flagged.
                 if (direction == ScrollType.UP) {
                     if (page > PAGE_START) {
-                        channelItemAdapter.removeLoadingFooter();
+                        if (channelItemAdapter != null)
+                            channelItemAdapter.removeLoadingFooter();
                         isLoading = false;
                     }
                 } else {
@@ -427,15 +435,15 @@ public class ProgramChannelView extends UIComponent {
                     //el user a scrollat en sus, i volem mantenir a la llista tots els item que
                     //tenia abans + els nous
                     int oldSize = channelItemAdapter.getItemList().size();
-                    // Keep the last visibleItemCount items before the trailing one (the loading
-                    // footer, when present) so the user still sees the same rows above the new
-                    // page. Example: oldSize 40, visibleItemCount 8 keeps indexes 32..38. Only
+                    // Keep the last visibleItemCount items (the loading footer was already
+                    // removed) so the user still sees the same rows above the new
+                    // page. Example: oldSize 40, visibleItemCount 8 keeps indexes 32..39. Only
                     // done when the list holds more than visibleItemCount + 1 items, so the
                     // subList bounds stay valid.
                     if (oldSize > visibleItemCount + 1) {
-                        //from oldsize - amount of items that we currently see on screen - 1(because menu is first) to oldsize -1 aka  amount of items that exists
+                        //from oldsize - amount of items that we currently see on screen to oldsize aka  amount of items that exists
                         adapterData.addAll(0, new ArrayList<>(channelItemAdapter.getItemList())
-                                .subList(oldSize - visibleItemCount - 1, oldSize - 1));
+                                .subList(oldSize - visibleItemCount, oldSize));
                     }
 
                     // The last page is reached once the streams received across pages cover the
@@ -453,9 +461,10 @@ public class ProgramChannelView extends UIComponent {
                     // rebuilt list.
                     channelItemList.scrollToPosition(visibleItemCount - 1);
                 } else {
-                    // Scrolling down moves back a page, so its stream count is subtracted again to
-                    // keep currentChannelsCount matching the pages shown.
-                    currentChannelsCount -= channel.getStreams().size();
+                    // Scrolling down moves back a page, so currentChannelsCount counts the
+                    // streams up to this page again (the pages before it are full).
+                    currentChannelsCount = currentPage * DEFAULT_PAGE_SIZE + channel.getStreams().size();
+                    isLastPage = false;
                     // el user a scrollat down
                     //we only want to keep seing the same visible count, same as before, and add the new items to the top
                     adapterData.addAll(new ArrayList<>(channelItemAdapter.getItemList()).subList(0, visibleItemCount));
