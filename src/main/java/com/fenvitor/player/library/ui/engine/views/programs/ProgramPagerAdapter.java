@@ -95,6 +95,8 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
             return count;
         }
         count = 1;
+        downloadsIndex = -1;
+        recordingIndex = -1;
         if (!hideTab) {
             switch (contentTypeEnum) {
                 case TAB_CHANNEL:
