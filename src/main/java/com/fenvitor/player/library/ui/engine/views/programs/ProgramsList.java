@@ -136,6 +136,7 @@ public class ProgramsList extends UIComponent {
                     log("updated personal recordings ");
                     // A change in whether recordings exist changes the tab count, so a new adapter
                     // is built instead of only being notified.
+                    if (adapter == null && !loadCachedChannels()) return;
                     if (hasRecordings != adapter.recordingsPresent()) {
                         this.showViewPager();
                         if (adapter.recordingsPresent() && indicator != null && viewPager != null) {
@@ -167,6 +168,7 @@ public class ProgramsList extends UIComponent {
                 .subscribe((channel) -> {
                     // Same rule as for recordings: a downloads tab appearing or disappearing
                     // rebuilds the adapter.
+                    if (adapter == null && !loadCachedChannels()) return;
                     if (hasDownloads != adapter.downloadsPresent()) {
                         this.showViewPager();
                         if (adapter.downloadsPresent() && indicator != null && viewPager != null) {
@@ -179,6 +181,14 @@ public class ProgramsList extends UIComponent {
 
                     hasDownloads = adapter.downloadsPresent();
                 }, e -> Log.e(TAG, "Error occurred while trying to retrieve downloads for station:" + getStationId(), e));
+    }
+
+    private boolean loadCachedChannels() {
+        List<Channel> cached = ChannelsManager.getInstance().getChannels(getStationId());
+        if (null != cached && cached.size() > 0) {
+            loadEntries(cached);
+        }
+        return adapter != null;
     }
 
     /**
