@@ -238,6 +238,8 @@ public class SearchList extends UIComponent {
                     }, e -> {
                         Log.v("TAG","search channels, error"+ e.getMessage());
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                     });
         }
 
