@@ -709,6 +709,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
         private int imageCornerRadius;
         private int separatorColor;
         private boolean highlight;
+        private boolean channelNameColorSet, downloadProgressColorSet, imageCornerRadiusSet, separatorColorSet;
 
         private View.OnClickListener onCLickListener;
 
@@ -726,11 +727,13 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
         Builder setImageCornerRadius(int imageCornerRadius) {
             this.imageCornerRadius = imageCornerRadius;
+            this.imageCornerRadiusSet = true;
             return this;
         }
 
         Builder setSeparatorColor(int separatorColor) {
             this.separatorColor = separatorColor;
+            this.separatorColorSet = true;
             return this;
         }
 
@@ -741,6 +744,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
         Builder setChannelNameColor(int channelNameColor) {
             this.channelNameColor = channelNameColor;
+            this.channelNameColorSet = true;
             return this;
         }
 
@@ -761,6 +765,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
         public Builder setDownloadProgressColor(int downloadProgressColor) {
             this.downloadProgressColor = downloadProgressColor;
+            this.downloadProgressColorSet = true;
             return this;
         }
 
@@ -812,15 +817,15 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
             streamView.setAccentColor(accentColor)
                     .setTextColor(textColor)
-                    .setChannelNameColor(channelNameColor)
+                    .setChannelNameColor(channelNameColorSet ? channelNameColor : streamView.channelNameColor)
                     .setBackgroundColor(backgroundColor)
                     .setCtaBackgroundColor(ctaBackgroundColor)
-                    .setDownloadProgressColor(downloadProgressColor)
+                    .setDownloadProgressColor(downloadProgressColorSet ? downloadProgressColor : streamView.downloadProgressColor)
                     .setHighlight(highlight)
                     .setCardLayout(cardLayout)
                     .setEntryElement(elementEntry)
-                    .setImageCornerRadius(imageCornerRadius)
-                    .setSeparatorColor(separatorColor);
+                    .setImageCornerRadius(imageCornerRadiusSet ? imageCornerRadius : streamView.imageCornerRadius)
+                    .setSeparatorColor(separatorColorSet ? separatorColor : streamView.separatorColor);
             // The click listener goes on the row's root view, so it covers the whole row apart
             // from child views that handle their own clicks.
             streamView.getView().setOnClickListener(onCLickListener);
