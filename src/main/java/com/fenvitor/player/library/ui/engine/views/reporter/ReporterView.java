@@ -701,7 +701,7 @@ public class ReporterView extends UIComponent implements
 
                     Uri uri = getContext()
                             .getContentResolver()
-                            .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     try {
                         OutputStream out = getContext().getContentResolver().openOutputStream(uri);
@@ -719,11 +719,14 @@ public class ReporterView extends UIComponent implements
                         e.printStackTrace();
                     }
 
-                    // If saving failed, the returned Image has no Uri, and the attachment below is
-                    // built with that empty Uri.
+                    // If saving failed, the returned Image has no Uri, and no attachment is built
+                    // below.
                     return rxImage;
                 })
                 .subscribe(obj -> {
+                            if (obj.getUri() == null) {
+                                return;
+                            }
                             reportAttachment = new ReportAttachment(ReportAttachment.Type.Image, obj.getUri());
                             setContentPreview(reportAttachment);
                         }, Throwable::printStackTrace
@@ -920,8 +923,10 @@ public class ReporterView extends UIComponent implements
         spinKitView.setIndeterminateDrawable((Drawable) cubeGrid);
         spinKitView.getIndeterminateDrawable().setColor(getContext().getResources().getColor(R.color.an_loading_indicator_color));
 
-        // Runs the MediaStore join on the io scheduler. doOnNext fills photos and mAlbumsList
-        // there, and the adapters refresh on the main thread.
+        // Runs the MediaStore join on the io scheduler. doOnNext fills local lists there, which
+        // are copied into photos and mAlbumsList before the adapters refresh on the main thread.
+        List<Image> loadedPhotos = new ArrayList<>();
+        List<Album> loadedAlbums = new ArrayList<>();
         Observable.create(subscriber -> subscriber.onNext(loadThumbs()))
                 .doOnNext(c -> {
                     try {
@@ -929,9 +934,6 @@ public class ReporterView extends UIComponent implements
                         imageCursor = (Cursor) c;
 
                         ArrayList<String> albumIds = new ArrayList<>();
-                        // Clears only the albums. photos is appended to, so the single-load guard
-                        // above is what prevents duplicates.
-                        mAlbumsList.clear();
                         while (imageCursor.moveToNext()) {
                             Image rxImage = new Image();
                             Album rxAlbum = new Album();
@@ -949,7 +951,7 @@ public class ReporterView extends UIComponent implements
                                 rxImage.setThumbUri(Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "" + rxImage.getThumbId()));
                             }
 
-                            photos.add(rxImage);
+                            loadedPhotos.add(rxImage);
 
 
                             int albumIdIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -964,10 +966,10 @@ public class ReporterView extends UIComponent implements
                                 int albumCover = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
                                 rxAlbum.setCoverId(imageCursor.getLong(albumCover));
 
-                                mAlbumsList.add(rxAlbum);
+                                loadedAlbums.add(rxAlbum);
                                 albumIds.add(rxAlbum.getId());
                             } else {
-                                rxAlbum = mAlbumsList.get(albumIds.indexOf(rxAlbum.getId()));
+                                rxAlbum = loadedAlbums.get(albumIds.indexOf(rxAlbum.getId()));
                                 rxAlbum.setCount(rxAlbum.getCount() + 1);
                             }
 
@@ -988,6 +990,11 @@ public class ReporterView extends UIComponent implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(cursor -> {
                     Log.d(TAG, "Entering here..." + ((Cursor) cursor).isClosed());
+                    // Clears only the albums. photos is appended to, so the single-load guard
+                    // above is what prevents duplicates.
+                    photos.addAll(loadedPhotos);
+                    mAlbumsList.clear();
+                    mAlbumsList.addAll(loadedAlbums);
                     devicePhotoAdapter.notifyDataSetChanged();
                     deviceFolderAdapter.notifyDataSetChanged();
                     loadingView.setVisibility(View.GONE);
@@ -1004,8 +1011,9 @@ public class ReporterView extends UIComponent implements
      * @return the joined cursor, possibly partial if the join failed, or null if the queries failed
      */
     private Cursor loadThumbs() {
-        // Both queries sort by id times -1, which is descending id (newest first). CursorJoiner
-        // requires both cursors ordered the same way on the join columns.
+        // Both queries sort by id as text, ascending, matching the string comparison CursorJoiner
+        // uses. CursorJoiner requires both cursors ordered the same way on the join columns. The
+        // joined rows are then put in descending id order (newest first).
         Cursor thumbs = null;
         Cursor images = null;
         MatrixCursor matrix = null;
@@ -1017,7 +1025,7 @@ public class ReporterView extends UIComponent implements
                     null,
                     null,
                     null,
-                    "(" + MediaStore.Images.Thumbnails.IMAGE_ID + "*(-1))");
+                    "CAST(" + MediaStore.Images.Thumbnails.IMAGE_ID + " AS TEXT)");
             final long s2 = System.currentTimeMillis();
             Log.d(TAG, "cursorThumbnails=" + (s2 - s1));
 
@@ -1026,7 +1034,7 @@ public class ReporterView extends UIComponent implements
                     null,
                     null,
                     null,
-                    "(" + MediaStore.Images.Media._ID + "*(-1))");
+                    "CAST(" + MediaStore.Images.Media._ID + " AS TEXT)");
             final long s3 = System.currentTimeMillis();
             Log.d(TAG, "cursorImages=" + (s3 - s2));
 
@@ -1034,6 +1042,7 @@ public class ReporterView extends UIComponent implements
             matrix = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID, "thumb_id", MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.WIDTH, MediaStore.Images.ImageColumns.HEIGHT});
 
             // perform the join
+            List<Object[]> rows = new ArrayList<>();
             CursorJoiner joiner = new CursorJoiner(
                     thumbs,
                     new String[]{MediaStore.Images.Thumbnails.IMAGE_ID},
@@ -1055,7 +1064,7 @@ public class ReporterView extends UIComponent implements
                             int width = images.getInt(images.getColumnIndex(MediaStore.Images.Media.WIDTH));
                             int height = images.getInt(images.getColumnIndex(MediaStore.Images.Media.HEIGHT));
 
-                            matrix.addRow(new Object[]{imageId, thumbId, fileName, albumId, albumName, width, height});
+                            rows.add(new Object[]{imageId, thumbId, fileName, albumId, albumName, width, height});
 
                             break;
                         case RIGHT: // images that have no thumbnail
@@ -1067,7 +1076,7 @@ public class ReporterView extends UIComponent implements
                             int width1 = images.getInt(images.getColumnIndex(MediaStore.Images.Media.WIDTH));
                             int height1 = images.getInt(images.getColumnIndex(MediaStore.Images.Media.HEIGHT));
 
-                            matrix.addRow(new Object[]{imageId1, null, fileName1, albumId1, albumName1, width1, height1});
+                            rows.add(new Object[]{imageId1, null, fileName1, albumId1, albumName1, width1, height1});
 
                             break;
                         case LEFT: // thumbnails that have been removed
@@ -1078,6 +1087,10 @@ public class ReporterView extends UIComponent implements
                 // A failed join is only logged, so the rows collected before the failure are still
                 // returned.
                 Log.e(TAG, "JOIN FAILED: ", e);
+            }
+            Collections.sort(rows, (a, b) -> Long.compare(Long.parseLong((String) b[0]), Long.parseLong((String) a[0])));
+            for (Object[] row : rows) {
+                matrix.addRow(row);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unexpected error occurred while loading thumbs", e);
@@ -1174,6 +1187,18 @@ public class ReporterView extends UIComponent implements
 
         if (camera != null) {
             camera.closeCamera();
+        }
+
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         fileSubscription.unsubscribe();
@@ -1341,8 +1366,11 @@ public class ReporterView extends UIComponent implements
             mediaRecorder.prepare();
             mediaRecorder.start();
             startTimer();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mediaRecorder.release();
+            mediaRecorder = null;
+            recorderState = RecorderState.PREPARED;
         }
     }
 
@@ -1356,7 +1384,11 @@ public class ReporterView extends UIComponent implements
         // recLength holds the last timer tick, which is the recorded length in seconds.
         audioLength.setText(TimeUtil.formatTime(recLength));
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(LOG_TAG, "stop() failed");
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
