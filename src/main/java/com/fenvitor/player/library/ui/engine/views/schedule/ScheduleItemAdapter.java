@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.schedule;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,6 +103,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
     private TextView itemOnAir;
     private Subscription playerSubscription;
     private View imageContainer;
+    private ColorStateList defaultDetailsColors;
 
     ScheduleItemHolder(View itemView) {
       super(itemView);
@@ -109,6 +111,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
       itemTitle = (TextView) itemView.findViewById(R.id.item_title);
       itemInterval = (TextView) itemView.findViewById(R.id.item_interval);
       itemDetails = (TextView) itemView.findViewById(R.id.item_details);
+      defaultDetailsColors = itemDetails.getTextColors();
       itemDescription = (TextView) itemView.findViewById(R.id.item_description);
       expandItemIcon = (ImageView) itemView.findViewById(R.id.an_expand_item_icon);
       itemCard = (CardView) itemView.findViewById(R.id.item);
@@ -140,6 +143,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
       itemTitle.setText(schedule.getShowTitle());
       itemTitle.setTextColor(item.getTitleTextColor());
       itemDetails.setText(composeScheduleDetails(schedule));
+      itemDetails.setTextColor(defaultDetailsColors);
       itemInterval.setText(composeScheduleInterval(schedule));
       itemInterval.setTextColor(item.getHeaderBackgroundColor());
       miniPlayBtn.setVisibility(View.GONE);
@@ -157,6 +161,10 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
       if (isScheduleAvailable(schedule)) {
         miniPlayBtn.setVisibility(View.VISIBLE);
         final Stream stream = findScheduleStream(item.getStationId(), schedule);
+        miniPlayBtn.setImageResource(
+            stream != null && PlayerManager.getInstance().isStreamPlaying(stream.getId())
+                ? R.drawable.p_u_pause_stream_simple_alternate
+                : R.drawable.p_u_play_stream_simple_alternate);
 
         if (isLive(schedule)) {
           detailsContainer.setBackgroundColor(item.getHeaderBackgroundColor());
