@@ -104,6 +104,7 @@ public class ScheduleListFragment extends Fragment {
    */
   @Override public void onDestroyView() {
     super.onDestroyView();
+    scheduleItemAdapter = null;
     if (scheduleSubscription != null) {
       scheduleSubscription.unsubscribe();
       scheduleSubscription = null;
