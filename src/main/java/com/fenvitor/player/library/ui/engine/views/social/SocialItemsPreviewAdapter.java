@@ -37,10 +37,10 @@ public class SocialItemsPreviewAdapter extends RecyclerView.Adapter<SocialItemsP
     private List<SocialItem> items = new ArrayList<>();
     private SocialPreview socialPreview;
     /**
-     * Static, so every instance shares the last orientation set by any constructor;
-     * onCreateViewHolder reads this shared value.
+     * Per instance, set by the constructor;
+     * onCreateViewHolder reads this instance's value.
      */
-    private static int orientation;
+    private int orientation;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView text;
