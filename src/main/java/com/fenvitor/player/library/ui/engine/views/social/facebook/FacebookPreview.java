@@ -502,6 +502,11 @@ public class FacebookPreview extends Preview {
             subscription = null;
         }
 
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+
         if (postsList != null) {
             // The adapter is detached before its parent reference is cleared, so no rebinding
             // happens against a cleaned adapter.
