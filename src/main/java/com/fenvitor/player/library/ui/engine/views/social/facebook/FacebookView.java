@@ -149,6 +149,7 @@ public class FacebookView extends UIComponent {
             // Holders are reused, so every visibility a branch below may change is reset first;
             // onViewRecycled restores the rest.
             holder.linkView.setVisibility(View.GONE);
+            holder.photoList.setVisibility(View.GONE);
 
             // A null check guards picture here, yet the LINK and EVENT branches and onViewRecycled
             // call it without one, so the layout is expected to always contain it.
@@ -167,8 +168,8 @@ public class FacebookView extends UIComponent {
             switch (article.getType()) {
                 case PHOTO:
                 case TIMELINE_PHOTOS:
-                    // photoList is never hidden again in this adapter, so a reused holder can keep
-                    // showing it, with earlier images, for a post that has no photos.
+                    // photoList is hidden at the start of each bind and shown only for a post with
+                    // photos.
                     if (article.getAlbumPhotos().size() > 0) {
                         holder.photoList.setVisibility(View.VISIBLE);
                         // At most four album photos are shown, e.g. 7 photos fill children 0 to 3;
@@ -179,6 +180,9 @@ public class FacebookView extends UIComponent {
                             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             GlideManager.getGlide(holder.itemView.getContext(), article.getAlbumPhotos().get(i))
                                     .into(view);
+                        }
+                        for (int i = article.getAlbumPhotos().size(); i < 4 && i < holder.photoList.getChildCount(); i++) {
+                            ((ImageView) holder.photoList.getChildAt(i)).setImageDrawable(null);
                         }
                     }
                     break;
