@@ -25,6 +25,7 @@ import com.fenvitor.player.library.ui.engine.Util;
 import com.fenvitor.player.library.ui.engine.views.ViewUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -303,7 +304,7 @@ public class MasterDetailViewGroup extends MainComponent implements DetailPresen
         if (detailStack != null) {
             while (detailStack.size() > 0) {
                 // Each pass cleans the current top and moves detail to the new last entry; detail
-                // is not set to null when the loop empties the stack.
+                // is set to null once the loop empties the stack.
                 View view = detail.getView();
                 detailContent.removeView(view);
                 detail.clean();
@@ -314,6 +315,7 @@ public class MasterDetailViewGroup extends MainComponent implements DetailPresen
                     detail = detailStack.getLast();
                 }
             }
+            detail = null;
         }
     }
 
@@ -443,9 +445,14 @@ public class MasterDetailViewGroup extends MainComponent implements DetailPresen
                     detail.clean();
 
                     if (detailStack.size() > 0) {
-                        // Removes the detail that just closed, which is still the last stack entry
-                        // at this point.
-                        detailStack.removeLast();
+                        // Removes the detail that just closed, wherever it now sits in the stack. By
+                        // identity: UIComponent.equals matches any two DetailViews.
+                        for (Iterator<DetailView> it = detailStack.descendingIterator(); it.hasNext(); ) {
+                            if (it.next() == detail) {
+                                it.remove();
+                                break;
+                            }
+                        }
                     }
                     if (detailStack.size() > 0) {
                         MasterDetailViewGroup.this.detail = detailStack.getLast();
