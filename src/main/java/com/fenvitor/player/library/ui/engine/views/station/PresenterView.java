@@ -26,6 +26,7 @@ import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.ViewUtil;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -239,14 +240,13 @@ public class PresenterView extends UIComponent implements DetailPresenter {
                 // animates the same view again.
                 if(direction == AnimationDirection.OPEN){
                     detailView.onViewOpened();
-                }else{
+                }else if(removeFromStack(detailView)){
                     detailViewContainer = getView().findViewById(R.id.detail_view);
                     detailViewContainer.removeView(animatedView);
                     detailView.clean();
 
-                    // After the top entry is removed, the new top becomes detail. An empty stack
+                    // After the closed entry is removed, the new top becomes detail. An empty stack
                     // sets detail to null, so back presses go to the tab again.
-                    if(detailStack.size() > 0) detailStack.removeLast();
 
                     if(detailStack.size() > 0){
                         detail = detailStack.getLast();
@@ -361,5 +361,16 @@ public class PresenterView extends UIComponent implements DetailPresenter {
     @Override
     public String getTYPENAME() {
         return TYPENAME;
+    }
+
+    /** removes the entry by identity, as UIComponent.equals matches any two DetailViews */
+    private boolean removeFromStack(DetailView detailView){
+        for(Iterator<DetailView> it = detailStack.descendingIterator(); it.hasNext(); ){
+            if(it.next() == detailView){
+                it.remove();
+                return true;
+            }
+        }
+        return false;
     }
 }
