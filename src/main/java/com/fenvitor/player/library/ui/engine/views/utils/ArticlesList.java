@@ -69,9 +69,10 @@ public abstract class ArticlesList extends UIComponent {
      * Add articles till the number of content received from server is created
      */
     private void addArticleViews(int expectedCount){
-        // Adds whole rows until there are enough preview slots, so the count can overshoot. With
+        // Adds whole rows until there are enough preview slots or every layout use is spent, so the
+        // count can overshoot. With
         // rows of 3 previews and expectedCount 10, four rows give 12 slots.
-        while(articleViewsCount < expectedCount){
+        while(articleViewsCount < expectedCount && repeatPosition < rowLayouts.size()){
             UIObject uiObject = rowLayouts.get(repeatPosition);
             UIComponent component = UIComponentFactory.getUIComponent(uiObject.getAttributeStringValue("typename", null),
                     uiObject.getParams(), uiObject.getPrivateParams(), getContext(), this, getFragmentManager());
