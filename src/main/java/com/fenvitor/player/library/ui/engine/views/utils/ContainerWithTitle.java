@@ -58,7 +58,11 @@ public class ContainerWithTitle extends Preview {
         if (content.getAttribute("typename") != null) {
             contentComponent = UIComponentFactory.getUIComponent(content.getAttribute("typename").getValue().toString(),
                     content.getParams(), content.getPrivateParams(), getContext(), this, getFragmentManager());
-            contentView.addView(contentComponent.getView());
+            if (contentComponent != null) {
+                contentView.addView(contentComponent.getView());
+            } else {
+                contentView.setVisibility(View.GONE);
+            }
         } else {
             contentView.setVisibility(View.GONE);
         }
