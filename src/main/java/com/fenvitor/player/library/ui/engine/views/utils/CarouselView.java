@@ -70,6 +70,8 @@ public class CarouselView extends UIComponent {
             // Hidden or view-less components are left out, so they take no adapter position.
             if (component != null && component.getView() != null && !component.isHidden())
                 components.add(component);
+            else if (component != null)
+                component.clean();
         }
         listAdapter = new ListViewAdapter(components, 0);
 

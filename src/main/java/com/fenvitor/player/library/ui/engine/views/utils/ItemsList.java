@@ -51,6 +51,8 @@ public class ItemsList extends UIComponent {
                     getContext(), this, getFragmentManager());
             if (component != null && component.getView() != null && !component.isHidden())
                 components.add(component);
+            else if (component != null)
+                component.clean();
         }
 
         RecyclerView recyclerView = new RecyclerView(getContext());

@@ -44,6 +44,8 @@ public class ListView extends UIComponent {
                     object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
             if (component != null && component.getView() != null && !component.isHidden())
                 components.add(component);
+            else if (component != null)
+                component.clean();
         }
 
         RecyclerView recyclerView = new RecyclerView(getContext());
