@@ -158,6 +158,9 @@ public class WebView extends UIComponent {
             @Override
             public synchronized void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError resourceError) {
                 super.onReceivedError(view, request, resourceError);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Log.d(TAG, "onReceivedError");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && resourceError.getErrorCode() == ERROR_UNKNOWN) {
                     return;
@@ -199,7 +202,9 @@ public class WebView extends UIComponent {
                     return true;
                 }
                 if (requestUrl.startsWith(MAIL_PREFIX_URL)) {
-                    Actions.sendEmail(getContext(), requestUrl.substring(9));
+                    // both mailto:address and the stations' mailto://address
+                    String address = requestUrl.substring(MAIL_PREFIX_URL.length() + 1);
+                    Actions.sendEmail(getContext(), address.startsWith("//") ? address.substring(2) : address);
                     return true;
                 }
                 if (requestUrl.startsWith(SMS_PREFIX_URL)) {
@@ -208,7 +213,9 @@ public class WebView extends UIComponent {
                 }
                 if (requestUrl.startsWith(CATEGORY_PREFIX_URL)) {
                     String categoryId = requestUrl.substring(CATEGORY_PREFIX_URL.length());
-                    openView(PressCategoryView.createUIObject(WebView.this, getStation().getNewsSource(), categoryId));
+                    if (getStation() != null) {
+                        openView(PressCategoryView.createUIObject(WebView.this, getStation().getNewsSource(), categoryId));
+                    }
                     return true;
                 }
                 if (requestUrl.startsWith(SHARE_ARTICLE_PREFIX_URL)) {
@@ -374,7 +381,11 @@ public class WebView extends UIComponent {
         if (!error) {
             // let the page handle the back press
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView.evaluateJavascript("onBackPressed();", null);
+                webView.evaluateJavascript("(typeof onBackPressed === 'function') ? (onBackPressed(), true) : false;", value -> {
+                    if ("false".equals(value)) {
+                        goBack();
+                    }
+                });
             } else {
                 webView.loadUrl("javascript:onBackPressed();");
             }
