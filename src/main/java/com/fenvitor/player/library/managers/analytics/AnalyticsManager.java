@@ -547,8 +547,8 @@ public class AnalyticsManager {
         audioNowAnalytics.trackWebAppAction(station, url, name, item, value);
     }
 
-    public synchronized void trackChatEvent(Station station, String chatId, String message, Event.NameEnum nameEnum, Event.ScreenEnum fromScreen) {
-        audioNowAnalytics.trackChatEvent(station, chatId, message, nameEnum, fromScreen);
+    public synchronized void trackChatEvent(Station station, String chatName, String chatId, Event.NameEnum nameEnum, Event.ScreenEnum fromScreen) {
+        audioNowAnalytics.trackChatEvent(station, chatName, chatId, nameEnum, fromScreen);
         voaAnalytics.trackActionChatPost();
     }
 
@@ -557,8 +557,8 @@ public class AnalyticsManager {
         voaAnalytics.trackActionChatPost();
     }
 
-    public synchronized void trackChaView(Station station, String chatId, String name) {
-        audioNowAnalytics.trackChatView(station, chatId, name);
+    public synchronized void trackChatView(Station station, String chatName, String chatId) {
+        audioNowAnalytics.trackChatView(station, chatName, chatId);
         voaAnalytics.trackStateChatIndex();
     }
 

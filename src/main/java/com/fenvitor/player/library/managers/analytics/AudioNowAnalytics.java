@@ -524,11 +524,11 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    void trackChatEvent(Station station, String chapterTitle, String chapterId, Event.NameEnum action, Event.ScreenEnum screen) {
+    void trackChatEvent(Station station, String chatName, String chatId, Event.NameEnum action, Event.ScreenEnum screen) {
 
         StatisticEvent event = new StatisticEvent(action, Event.TypeEnum.ACTION, station);
-        event.setItemName(chapterTitle);
-        event.setItemId(chapterId);
+        event.setItemName(chatName);
+        event.setItemId(chatId);
         if (screen != null) {
             event.setScreen(screen.toString());
         }
@@ -547,11 +547,11 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    void trackChatView(Station station, String chapterTitle, String chapterId) {
+    void trackChatView(Station station, String chatName, String chatId) {
 
         StatisticEvent event = new StatisticEvent(Event.NameEnum.CHAT_LIST, Event.TypeEnum.VIEW, station);
-        event.setItemName(chapterTitle);
-        event.setItemId(chapterId);
+        event.setItemName(chatName);
+        event.setItemId(chatId);
         trackEvent(event);
     }
 

@@ -589,7 +589,7 @@ public class FacebookManagerChat {
                 if (type == Event.TypeEnum.ACTION) {
                     AnalyticsManager.getInstance().trackChatEvent(station, topic.getName(), topic.getId(), action, screen);
                 } else {
-                    AnalyticsManager.getInstance().trackChaView(station, topic.getName(), topic.getId());
+                    AnalyticsManager.getInstance().trackChatView(station, topic.getName(), topic.getId());
                 }
             }
         }, new Action1<Throwable>() {
