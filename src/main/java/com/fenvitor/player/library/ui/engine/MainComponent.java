@@ -384,8 +384,7 @@ public abstract class MainComponent extends UIComponent {
         int miniPlayerHeight = getDisplayMetrics().heightPixels - topHeight;
 
         ViewGroup bottomLayout = (ViewGroup) baseView.findViewById(R.id.bottom);
-        // The -1 is MATCH_PARENT width.
-        bottomLayout.addView(this.miniPlayer.getView(), new ViewGroup.LayoutParams(-1, miniPlayerHeight));
+        bottomLayout.addView(this.miniPlayer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, miniPlayerHeight));
         bottomLayout.addView(this.programChannel.getView());
     }
 

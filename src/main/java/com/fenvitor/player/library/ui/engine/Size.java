@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine;
 
+import android.view.ViewGroup;
+
 import java.util.Locale;
 
 /**
@@ -72,7 +74,7 @@ public class Size {
             case VALUE_PIXEL:
                 return (int) value;
             case WRAP:
-                return -2;
+                return ViewGroup.LayoutParams.WRAP_CONTENT;
             default:
                 return 0;
         }

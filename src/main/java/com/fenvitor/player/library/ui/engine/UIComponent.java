@@ -51,8 +51,8 @@ public abstract class UIComponent implements TopScrollable {
     private final static String HIDE_CONDITION_PLATFORM = "platform";
     private final static String HIDE_CONDITION_CTL = "ctl";
 
-    private int width = -1;
-    private int height = -2;
+    private int width = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int parentWidth = -3;
     private int parentHeight = -3;
     private boolean hidden = false;
@@ -238,11 +238,11 @@ public abstract class UIComponent implements TopScrollable {
 
                 // wrap will remain -2
                 if (widthSize.getType() == Type.WRAP) {
-                    width = -2;
+                    width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
                 if (heightSize.getType() == Type.WRAP) {
-                    height = -2;
+                    height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
                 // calculate sizings
