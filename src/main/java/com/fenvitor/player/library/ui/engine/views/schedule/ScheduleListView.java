@@ -23,9 +23,9 @@ public class ScheduleListView extends UIComponent {
   private static final String TAG = ScheduleListView.class.getSimpleName();
   public static final String TYPENAME = "schedule_list";
   /**
-   * The pager opens on page index 7.
+   * The pager opens on today's page.
    */
-  private static final int DEFAULT_TAB_POSITION = 7;
+  private static final int DEFAULT_TAB_POSITION = ScheduleListAdapter.DAYS_BEFORE_TODAY;
   private int previousTabPosition = -1;
   private int backgroundColor =
       getColorUIAttribute("background_color", getDefaultColor(R.color.schedule_background_color));
