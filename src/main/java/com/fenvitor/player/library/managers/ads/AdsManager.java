@@ -1458,8 +1458,7 @@ public class AdsManager {
         adsLoadedListener = new AdsLoader.AdsLoadedListener() {
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
-               AdsManagerLoadedEvent adsManagerLoadedEvent1 = adsManagerLoadedEvent;
-                playingVastManager = adsManagerLoadedEvent1.getAdsManager();
+                playingVastManager = adsManagerLoadedEvent.getAdsManager();
                 playingVastManager.addAdErrorListener(adErrorEvent -> {
                     Log.e(TAG, "Ad Error: " + adErrorEvent.getError().getMessage());
                     if (resetStream) {

@@ -266,8 +266,7 @@ public class PollPreview extends UIComponent {
 
                 }
 
-                final PollAnswerView.Builder finalBuilder = pollAnswerViewBuilder;
-                final View view = finalBuilder.build();
+                final View view = pollAnswerViewBuilder.build();
                 pollsContent.addView(view);
 
             }

@@ -24,7 +24,6 @@ import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import rx.Subscription;
@@ -247,13 +246,11 @@ public class SearchList extends UIComponent {
 
     /**
      * Channels without streams are skipped. Each non-empty group gets a header at index 0, and
-     * channels always come before podcasts. Null lists count as empty. The sections list is not
-     * read afterwards.
+     * channels always come before podcasts. Null lists count as empty.
      */
     private List<ProgramChannelItem> buildAdapterData(List<Channel> channels, List<Stream> streams) {
         List<ProgramChannelItem> streamsItems = new ArrayList<>();
         List<ProgramChannelItem> channelsItems = new ArrayList<>();
-        List<List<ProgramChannelItem>> sections = Arrays.asList(streamsItems, channelsItems);
 
         if (channels != null) {
             for (Channel channel : channels) {

@@ -1335,10 +1335,9 @@ public class ReporterView extends UIComponent implements
 
     private void startRecording() {
         String recordPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String name = DIR_NAME;
 
         try {
-            recDir = new File(recordPath + name);
+            recDir = new File(recordPath + DIR_NAME);
             if (!recDir.exists()) {
                 recDir.mkdir();
             }

@@ -55,8 +55,8 @@ public class NielsenOptOutView extends UIComponent {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webView.setWebViewClient(new MonitorWebView());
         webView.setWebChromeClient(new WebChromeClient());
-        String optornot = NielsenManager.getInstance().getOptOutUrl();
-        webView.loadUrl(optornot);
+        String optOutUrl = NielsenManager.getInstance().getOptOutUrl();
+        webView.loadUrl(optOutUrl);
 
         return root;
     }
