@@ -117,9 +117,9 @@ public abstract class NewsBasePreview extends Preview {
             } else {
                 View twoElementsHorizontal = getLayoutInflater().inflate(R.layout.an_news_preview_portrait, null);
                 viewLayout.addView(twoElementsHorizontal);
-                imageView = (View) twoElementsHorizontal.findViewById(R.id.article1);
+                imageView = twoElementsHorizontal.findViewById(R.id.article1);
                 loadIndicatorForCardView(imageView);
-                View imageView2 = (View) twoElementsHorizontal.findViewById(R.id.article2);
+                View imageView2 = twoElementsHorizontal.findViewById(R.id.article2);
                 loadIndicatorForCardView(imageView2);
                 articleViews.add(imageView);
                 articleViews.add(imageView2);

@@ -252,7 +252,7 @@ public class NotificationsSettingsView extends UIComponent {
     private void topicsSettingsItemClicked(String topicId) {
         // The current state is read from the topic's subject and flipped; this fails if the
         // subject has not yet emitted a value.
-        if (((Boolean)TopicsManager.getInstance().getTopicSubject(topicId).getValue())) {
+        if (TopicsManager.getInstance().getTopicSubject(topicId).getValue()) {
             TopicsManager.getInstance().unsubscribe(topicId, null);
         } else {
             TopicsManager.getInstance().subscribe(topicId, null);

@@ -41,7 +41,7 @@ public class SocialList extends UIComponent {
 
     public SocialList(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject component, UIObject socialList) {
         super(context, parent, manager, component, socialList);
-        type = (String) getUIAttributeStringValue("type");
+        type = getUIAttributeStringValue("type");
         log("type=" + type);
     }
 

@@ -46,10 +46,10 @@ public class SocialPreview extends Preview {
 
     public SocialPreview(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject component, UIObject socialPreview) {
         super(context, parent, manager, component, socialPreview);
-        type = (String) getUIAttributeStringValue("type");
+        type = getUIAttributeStringValue("type");
         // Defaults to horizontal; any value other than "vertical", in any case, is treated as
         // horizontal.
-        listType = (String) getUIAttributeStringValue("list_type", ListType.HORIZONTAL.toString());
+        listType = getUIAttributeStringValue("list_type", ListType.HORIZONTAL.toString());
     }
 
     @Override
