@@ -156,8 +156,8 @@ class AdmobBannerView extends AdvertisingBannerView {
                 Bundle extras = new Bundle();
             // With consent the npa extra is "0"; without it, "1", which asks Admob for
             // non-personalised ads. With no recorded answer, no extra is sent.
-            String isGdprCompliant = ApplicationManager.getInstance().isGdprUserConsent() ? "0" : "1";
-            extras.putString("npa",  isGdprCompliant);
+            String npaValue = ApplicationManager.getInstance().isGdprUserConsent() ? "0" : "1";
+            extras.putString("npa",  npaValue);
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 

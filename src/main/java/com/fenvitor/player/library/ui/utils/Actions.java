@@ -68,9 +68,9 @@ public class Actions {
         }
     }
 
-    public static void sendEmail(Context context, String mailText) {
+    public static void sendEmail(Context context, String emailAddress) {
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailText});
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
         i.setType("message/rfc822");
         context.startActivity(Intent.createChooser(i, "Choose an Email client :"));
     }
@@ -203,10 +203,10 @@ public class Actions {
         AnalyticsManager.getInstance().trackSocialAction(station, socialItem);
     }
 
-    private static boolean appInstalled(Context context, String uri) {
+    private static boolean appInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
