@@ -785,8 +785,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
      * Stop player
      */
     public void stop() {
-        // Mended: play(null) returned at once in internalPlay and stopped nothing (a station
-        // change left the old stream playing); STOP is what the stop button sends.
+        // Sends STOP, as the stop button does, so the current stream stops (play(null) would
+        // stop nothing).
         updateEntryAction(null, STOP);
     }
 

@@ -305,8 +305,8 @@ public class ChannelsManager {
 
     public boolean isFirstLiveStream(String stationId, Stream stream) {
         Stream liveStream = getLiveStream(stationId);
-        // Mended: equals compared every field, so the live entry renamed after the show on air
-        // never matched and the call-in button stayed hidden; the id tells the stream.
+        // Streams are compared by id only, so the live entry still matches when it is renamed
+        // after the show on air.
         return liveStream != null && stream != null && liveStream.getId().equals(stream.getId());
     }
 
