@@ -38,9 +38,9 @@ public class ANAdsPreview extends UIComponent {
     private String adUnitId;
     private String adViewId;
 
-    public ANAdsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject,
-            UIObject parentObject) {
-        super(activity, parent, fragmentManager, uiObject, parentObject);
+    public ANAdsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params,
+            UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

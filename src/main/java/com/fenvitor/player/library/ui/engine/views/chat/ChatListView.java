@@ -59,8 +59,8 @@ public class ChatListView extends UIComponent {
 
     private Subscription loginStateSubscription;
 
-    public ChatListView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject secondLevelUIObject) {
-        super(context, parent, childFragmentManager, uiObject, secondLevelUIObject);
+    public ChatListView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, childFragmentManager, params, privateParams);
 
         titleLabel = getUIAttributeStringValue("titleLabel", null);
 

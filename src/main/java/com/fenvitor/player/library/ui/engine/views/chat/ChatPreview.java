@@ -56,8 +56,8 @@ public class ChatPreview extends Preview {
 
     private TextWatcher textWatcher;
 
-    public ChatPreview(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject secondLevelUIObject) {
-        super(context, parent, childFragmentManager, uiObject, secondLevelUIObject);
+    public ChatPreview(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, childFragmentManager, params, privateParams);
 
         // override the default comments number in the config
         count = getUIAttributeIntValue("count", 2);

@@ -29,8 +29,8 @@ public class ChatWebView extends WebView {
 
     private final ChatEulaBus.ChatEulaEvent event;
 
-    public ChatWebView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(context, parent, fragmentManager, uiObject, privateParams);
+    public ChatWebView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
         UIAttribute eventAttribute = getUIAttribute(PARAM_EVENT);
         event = eventAttribute != null ? (ChatEulaBus.ChatEulaEvent) eventAttribute.getValue() : null;
     }

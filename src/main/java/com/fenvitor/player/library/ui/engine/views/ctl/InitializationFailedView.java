@@ -26,8 +26,8 @@ public class InitializationFailedView extends UIComponent {
     private View progress;
     private Subscription retrySubscription;
 
-    public InitializationFailedView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(context, parent, fragmentManager, uiObject, privateParams);
+    public InitializationFailedView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class MusicPreview extends Preview {
     private GradientDrawable gradientBg;
     private String streamId;
 
-    public MusicPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject dataSource, UIObject uiObject) {
-        super(activity, parent, fragmentManager, dataSource, uiObject);
+    public MusicPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

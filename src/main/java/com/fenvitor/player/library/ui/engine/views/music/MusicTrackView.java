@@ -36,8 +36,8 @@ public class MusicTrackView extends UIComponent {
     private MusicTrack musicTrack;
     private GradientDrawable gradientPlaceHolder;
 
-    public MusicTrackView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject dataSource, UIObject uiObject) {
-        super(activity, parent, fragmentManager, dataSource, uiObject);
+    public MusicTrackView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
         // The constructor requires both attributes. A UIObject that was not built by
         // createUIObject would fail here.
         musicTrack = (MusicTrack) getUIAttribute("music_track").getValue();

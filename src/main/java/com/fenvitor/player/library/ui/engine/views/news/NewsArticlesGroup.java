@@ -30,9 +30,9 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup
     private List<Article> articles = new ArrayList<>();
     private List<Subscription> subscriptions = new ArrayList<>();
 
-    public NewsArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject privateParams)
+    public NewsArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams)
     {
-        super(activity, parent, childFragmentManager, uiObject, privateParams);
+        super(activity, parent, childFragmentManager, params, privateParams);
     }
 
 

@@ -38,10 +38,10 @@ public abstract class NewsBaseArticlesGroup extends Preview {
 
     protected UIObject layout;
 
-    public NewsBaseArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject privateParams)
+    public NewsBaseArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams)
     {
 
-        super(activity, parent, childFragmentManager, uiObject, privateParams);
+        super(activity, parent, childFragmentManager, params, privateParams);
 
         titleText = getUIAttributeStringValue("title", StringsManager.getInstance().getString(R.string.an_news_title));
 

@@ -60,8 +60,8 @@ public abstract class NewsBasePreview extends Preview {
     private int articleCount;
     private List<View> articleViews;
 
-    public NewsBasePreview(AppCompatActivity activity, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(activity, parent, childFragmentManager, uiObject, privateParams);
+    public NewsBasePreview(AppCompatActivity activity, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, childFragmentManager, params, privateParams);
 
         articleCount = getUIAttributeIntValue("count", DEFAULT_COUNT);
 

@@ -60,10 +60,10 @@ public class NewsList extends UIComponent {
      * @param parent      Parent component
      * @param fman        Fragment manager for the components
      * @param params      The parameters
-     * @param privParams  The private parameters
+     * @param privateParams The private parameters
      */
-    public NewsList(AppCompatActivity act, UIComponent parent, FragmentManager fman, UIObject params, UIObject privParams) {
-        super(act, parent, fman, params, privParams);
+    public NewsList(AppCompatActivity act, UIComponent parent, FragmentManager fman, UIObject params, UIObject privateParams) {
+        super(act, parent, fman, params, privateParams);
 
         // The reader is started here, before any view exists, so its result can arrive before or
         // after generateView.

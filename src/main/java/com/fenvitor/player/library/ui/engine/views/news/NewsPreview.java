@@ -35,9 +35,9 @@ public class NewsPreview extends NewsBasePreview {
     private List<Subscription> subscriptions = new ArrayList<>();
 
     public NewsPreview(AppCompatActivity appCompatActivity, UIComponent parent, FragmentManager fragmentManager,
-                       UIObject uiObject,
-                       UIObject referrer) {
-        super(appCompatActivity, parent, fragmentManager, uiObject, referrer);
+                       UIObject params,
+                       UIObject privateParams) {
+        super(appCompatActivity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

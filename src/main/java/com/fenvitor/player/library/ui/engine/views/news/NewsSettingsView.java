@@ -37,9 +37,9 @@ public class NewsSettingsView extends UIComponent {
     private Subscription subscription;
 
     public NewsSettingsView(AppCompatActivity appCompatActivity, UIComponent parent, FragmentManager fragmentManager,
-                            UIObject uiObject,
-                            UIObject referrer) {
-        super(appCompatActivity, parent, fragmentManager, uiObject, referrer);
+                            UIObject params,
+                            UIObject privateParams) {
+        super(appCompatActivity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

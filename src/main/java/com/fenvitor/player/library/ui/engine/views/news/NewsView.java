@@ -40,9 +40,9 @@ public class NewsView extends UIComponent {
 
 
     public NewsView(AppCompatActivity appCompatActivity, UIComponent parent, FragmentManager fragmentManager,
-                    UIObject uiObject,
-                    UIObject referrer) {
-        super(appCompatActivity, parent, fragmentManager, uiObject, referrer);
+                    UIObject params,
+                    UIObject privateParams) {
+        super(appCompatActivity, parent, fragmentManager, params, privateParams);
         // Both attributes are read once at construction; "article" selects the page shown first
         // and may be null.
         // A layout gives the source as an object {type, id}, as in "sources".

@@ -57,8 +57,8 @@ public class NotificationsList extends UIComponent {
     private Subscription subscription;
     private NotificationsListAdapter adapter;
     private String topic;
-    public NotificationsList(AppCompatActivity activity, UIComponent parent, FragmentManager supportFragmentManager, UIObject me, UIObject argument) {
-        super(activity, parent, supportFragmentManager, me, argument);
+    public NotificationsList(AppCompatActivity activity, UIComponent parent, FragmentManager supportFragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, supportFragmentManager, params, privateParams);
 
         // Stays null when no topic attribute was given, which selects the unfiltered mode used
         // throughout this class.

@@ -73,8 +73,8 @@ public class NotificationsSettingsView extends UIComponent {
      */
     private Map<String,List<PressTopic>> mapPressNotifications = new HashMap<>();
 
-    public NotificationsSettingsView(AppCompatActivity activity, UIComponent parent, FragmentManager supportFragmentManager, UIObject me, UIObject argument) {
-        super(activity, parent, supportFragmentManager, me, argument);
+    public NotificationsSettingsView(AppCompatActivity activity, UIComponent parent, FragmentManager supportFragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, supportFragmentManager, params, privateParams);
         // A null station id means every favourite station is listed; a value limits the list to
         // that one station.
         stationId = getUIAttributeStringValue(PARAM_NOTTIFICATION_STATION, null);

@@ -24,8 +24,8 @@ public class PaymentPreview extends UIComponent {
 
     public static final String TYPENAME = "payment_preview";
 
-    public PaymentPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(context, parent, fragmentManager, uiObject, privateParams);
+    public PaymentPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

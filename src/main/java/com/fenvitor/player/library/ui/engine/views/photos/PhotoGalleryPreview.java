@@ -61,8 +61,8 @@ public class PhotoGalleryPreview extends Preview {
      * Preview of a station's photo albums: shows a loading indicator until the album list arrives,
      * then fills up to three fixed album slots, each opening that album's photo list on click.
      */
-    public PhotoGalleryPreview(AppCompatActivity activity, UIComponent parent, FragmentManager manager, UIObject link, UIObject referrer) {
-        super(activity, parent, manager, link, referrer);
+    public PhotoGalleryPreview(AppCompatActivity activity, UIComponent parent, FragmentManager manager, UIObject params, UIObject privateParams) {
+        super(activity, parent, manager, params, privateParams);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class PlayerSettingsView extends UIComponent {
      * Settings screen for stream quality, language, autoplay and the entry to notification
      * settings.
      */
-    public PlayerSettingsView(AppCompatActivity activity, UIComponent parent, FragmentManager manager, UIObject link, UIObject referrer) {
-        super(activity, parent, manager, link, referrer);
+    public PlayerSettingsView(AppCompatActivity activity, UIComponent parent, FragmentManager manager, UIObject params, UIObject privateParams) {
+        super(activity, parent, manager, params, privateParams);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
     }

@@ -37,9 +37,9 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     private PlayerViewCastUtil castUtil;
     private PlayerViewEntryStatusUtil entryStatusUtil;
 
-    public PlayerView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject,
-                      UIObject templateObject) {
-        super(context, parent, fragmentManager, uiObject, templateObject);
+    public PlayerView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params,
+                      UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

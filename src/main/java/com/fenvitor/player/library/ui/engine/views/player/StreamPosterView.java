@@ -39,9 +39,9 @@ public class StreamPosterView extends UIComponent {
     private String source = null;
     private int imageCornerRadius;
 
-    public StreamPosterView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject,
-                            UIObject templateObject) {
-        super(context, parent, fragmentManager, uiObject, templateObject);
+    public StreamPosterView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params,
+                            UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
 
         imageCornerRadius = this.getUIAttributeIntValue("image_corner_radius", context.getResources().getDimensionPixelSize(R.dimen.an_player_poster_radius));
     }

@@ -31,8 +31,8 @@ public class PollAnswerView extends UIComponent {
     private View.OnClickListener onCLickListener;
     private int votedRowBg = 0;
 
-    public PollAnswerView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject entities, UIObject section) {
-        super(activity, parent, fragmentManager, entities, section);
+    public PollAnswerView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

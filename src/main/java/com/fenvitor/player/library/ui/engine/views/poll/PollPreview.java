@@ -48,8 +48,8 @@ public class PollPreview extends UIComponent {
     private FrameLayout frameLayout;
     private View cardView;
 
-    public PollPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject entities, UIObject section) {
-        super(activity, parent, fragmentManager, entities, section);
+    public PollPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ActionImageView extends UIComponent implements PagerView.ExtraBotto
     private ImageView image;
 
     public ActionImageView(@NonNull AppCompatActivity activity, UIComponent parent,
-                           @NonNull FragmentManager supportFragmentManager, UIObject uiObject, UIObject ctl) {
-        super(activity, parent, supportFragmentManager, uiObject, ctl);
+                           @NonNull FragmentManager supportFragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, supportFragmentManager, params, privateParams);
     }
 
     @Override

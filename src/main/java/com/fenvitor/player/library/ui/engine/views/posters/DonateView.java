@@ -41,8 +41,8 @@ public class DonateView extends UIComponent implements PagerView.ExtraBottomView
     private ConstraintLayout buttonBig;
 
     public DonateView(@NonNull AppCompatActivity activity, UIComponent parent,
-                      @NonNull FragmentManager supportFragmentManager, UIObject uiObject, UIObject ctl) {
-        super(activity, parent, supportFragmentManager, uiObject, ctl);
+                      @NonNull FragmentManager supportFragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, supportFragmentManager, params, privateParams);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
     private String ctlType;
     private boolean showCTLPopup;
 
-    public PosterView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject pageObject) {
-        super(activity, parent, fragmentManager, uiObject, pageObject);
+    public PosterView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
         // The default type is the big button. The pop-up before calling is off unless configured.
         ctlType = getUIAttributeStringValue("ctl_type", CTL_TYPE_BUTTON_BIG);
         showCTLPopup = getUIAttributeBooleanValue("show_ctl_pop_up", false);

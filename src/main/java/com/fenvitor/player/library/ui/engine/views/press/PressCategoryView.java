@@ -34,8 +34,8 @@ public class PressCategoryView extends ArticlesList {
     private String category;
     private String pressSource;
 
-    public PressCategoryView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject parentObject) {
-        super(context, parent, childFragmentManager, uiObject, parentObject);
+    public PressCategoryView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, childFragmentManager, params, privateParams);
 
         // A null category means articles from every category are listed, and no category title or
         // analytics event is produced.

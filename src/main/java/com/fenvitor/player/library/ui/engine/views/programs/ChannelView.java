@@ -61,8 +61,8 @@ public class ChannelView extends UIComponent {
     private int imageCornerRadius;
     private int separatorColor;
 
-    public ChannelView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject uiObject, UIObject parentObject) {
-        super(context, parent, childFragmentManager, uiObject, parentObject);
+    public ChannelView(AppCompatActivity context, UIComponent parent, FragmentManager childFragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, childFragmentManager, params, privateParams);
 
         this.textColor = context.getResources().getColor(R.color.an_stream_name_color);
         this.backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);

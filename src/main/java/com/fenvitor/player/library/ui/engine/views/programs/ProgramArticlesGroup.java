@@ -59,9 +59,9 @@ public class ProgramArticlesGroup extends Preview {
     private boolean showSubscribed;
 
     public ProgramArticlesGroup(AppCompatActivity activity, final UIComponent parent,
-                                FragmentManager childFragmentManager, UIObject headerVIew,
-                                UIObject contentView) {
-        super(activity, parent, childFragmentManager, headerVIew, contentView);
+                                FragmentManager childFragmentManager, UIObject params,
+                                UIObject privateParams) {
+        super(activity, parent, childFragmentManager, params, privateParams);
 
         titleText = getUIAttributeStringValue("title", null);
         layoutObject = getUIAttributeUIObjectValue("layout", null);

@@ -71,8 +71,8 @@ public class ProgramChannelView extends UIComponent {
 
     private Subscription entryEventSubscription;
 
-    public ProgramChannelView(final AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject masterDefinition, UIObject subDefinition) {
-        super(context, parent, fragmentManager, masterDefinition, subDefinition);
+    public ProgramChannelView(final AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
 
         // Falls back to the first entry of "streams" when "channel_id" is not set.
         channelId = getUIAttributeStringValue("channel_id", null);

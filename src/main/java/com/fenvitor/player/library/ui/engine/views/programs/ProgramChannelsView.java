@@ -38,8 +38,8 @@ public class ProgramChannelsView extends ArticlesList {
         return new UIObject(TYPENAME, parent);
     }
 
-    public ProgramChannelsView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject masterDefinition, UIObject subDefinition) {
-        super(context, parent, fragmentManager, masterDefinition, subDefinition);
+    public ProgramChannelsView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
 
         this.type = getUIAttributeStringValue("type", null);
         this.contentType = getUIAttributeStringValue("content_type", null);

@@ -43,8 +43,8 @@ public class ProgramStreamsView extends ArticlesList {
     private              boolean       sort;
     private              boolean       considerPositionOnSort;
 
-    public ProgramStreamsView(AppCompatActivity act, UIComponent parent, FragmentManager fragment, UIObject definition, UIObject overrideParams) {
-        super(act, parent, fragment, definition, overrideParams);
+    public ProgramStreamsView(AppCompatActivity act, UIComponent parent, FragmentManager fragment, UIObject params, UIObject privateParams) {
+        super(act, parent, fragment, params, privateParams);
         this.handler = new Handler();
         this.type = this.getUIAttributeStringValue("type", null);
         this.contentType = this.getUIAttributeStringValue("content_type", null);

@@ -62,8 +62,8 @@ public class ProgramsList extends UIComponent {
     private              Subscription      downloadsSubscription;
     private              List<Channel>     channels;
 
-    public ProgramsList(final AppCompatActivity act, UIComponent parent, FragmentManager fragment, UIObject definition, UIObject overrideParams) {
-        super(act, parent, fragment, definition, overrideParams);
+    public ProgramsList(final AppCompatActivity act, UIComponent parent, FragmentManager fragment, UIObject params, UIObject privateParams) {
+        super(act, parent, fragment, params, privateParams);
 
         this.channelId = getUIAttributeStringValue("channel_id", null);
         this.showChannelAsTab = getUIAttributeBooleanValue("show_channel_as_tab", false);

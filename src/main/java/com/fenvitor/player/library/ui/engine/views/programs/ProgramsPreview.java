@@ -71,8 +71,8 @@ public class ProgramsPreview extends Preview {
 
 
 
-    public ProgramsPreview(AppCompatActivity componentActivity, UIComponent uiComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parentObject) {
-        super(componentActivity, uiComponent, fragmentManager, uiObject, parentObject);
+    public ProgramsPreview(AppCompatActivity componentActivity, UIComponent uiComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(componentActivity, uiComponent, fragmentManager, params, privateParams);
 
 
         // Number of entries shown; also sizes the content area before data arrives, e.g. 3 entries

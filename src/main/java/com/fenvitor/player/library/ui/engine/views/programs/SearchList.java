@@ -61,8 +61,8 @@ public class SearchList extends UIComponent {
      * Create a search field and channel list view
      */
     public SearchList(AppCompatActivity activity, UIComponent parent, FragmentManager fm,
-                      UIObject uio, UIObject subUIO) {
-        super(activity, parent, fm, uio, subUIO);
+                      UIObject params, UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
         // Logs the configured API base URL at verbose level.
         Log.v("TSG","search channels"+activity.getString(R.string.an_player_api));
         // Built once per component; each search call reuses this client and only builds a new

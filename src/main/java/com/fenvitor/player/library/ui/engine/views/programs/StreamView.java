@@ -67,9 +67,9 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
     private boolean cardLayout;
 
     public StreamView(AppCompatActivity context, UIComponent parentNode,
-                      FragmentManager fragmentManager, UIObject element,
-                      UIObject containerTemplate) {
-        super(context, parentNode, fragmentManager, element, containerTemplate);
+                      FragmentManager fragmentManager, UIObject params,
+                      UIObject privateParams) {
+        super(context, parentNode, fragmentManager, params, privateParams);
         textColor = context.getResources().getColor(R.color.an_stream_name_color);
         channelNameColor = getColorUIAttribute("stream_channel_line_color", textColor);
         backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);

@@ -214,8 +214,8 @@ public class ReporterView extends UIComponent implements
     private RecorderState recorderState = RecorderState.PREPARED;
 
 
-    public ReporterView(AppCompatActivity context, UIComponent uiComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject rootParamsObject) {
-        super(context, uiComponent, fragmentManager, uiObject, rootParamsObject);
+    public ReporterView(AppCompatActivity context, UIComponent uiComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, uiComponent, fragmentManager, params, privateParams);
     }
 
 

@@ -41,8 +41,8 @@ public class ScheduleListView extends UIComponent {
       getDefaultColor(R.color.schedule_card_background_color));
 
   public ScheduleListView(AppCompatActivity context, UIComponent parent,
-      FragmentManager fragmentManager, UIObject uiObject, UIObject configurationObject) {
-    super(context, parent, fragmentManager, uiObject, configurationObject);
+      FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+    super(context, parent, fragmentManager, params, privateParams);
   }
 
   @Override protected View generateView() {

@@ -68,8 +68,8 @@ public class ApplicationSettingsView extends UIComponent {
     private Subscription longCLickSubscription;
 
 
-    public ApplicationSettingsView(AppCompatActivity applicationInterface, UIComponent parent, FragmentManager fragmentManager, UIObject left, UIObject right) {
-        super(applicationInterface, parent, fragmentManager, left, right);
+    public ApplicationSettingsView(AppCompatActivity applicationInterface, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(applicationInterface, parent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class NielsenOptOutView extends UIComponent {
     private WebView webView;
 
     public NielsenOptOutView (AppCompatActivity applicationInterface, UIComponent parent, FragmentManager fragmentManager,
-                              UIObject left, UIObject right) {
-        super(applicationInterface, parent, fragmentManager, left, right);
+                              UIObject params, UIObject privateParams) {
+        super(applicationInterface, parent, fragmentManager, params, privateParams);
     }
 
     private void bailOut(String url) {

@@ -40,8 +40,8 @@ public class SettingsList extends UIComponent {
 
     private List<Config> settings;
 
-    public SettingsList(AppCompatActivity applicationInterface, UIComponent parent, FragmentManager fragmentManager, UIObject left, UIObject right) {
-        super(applicationInterface, parent, fragmentManager, left, right);
+    public SettingsList(AppCompatActivity applicationInterface, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(applicationInterface, parent, fragmentManager, params, privateParams);
 
         // The preferences file and the key it stores share the name KEY_ADMIN_ACTIVATED.
         preferences = applicationInterface.getSharedPreferences(KEY_ADMIN_ACTIVATED, Context.MODE_PRIVATE);

@@ -23,8 +23,8 @@ public class SmartNewsArticlesGroup extends NewsBaseArticlesGroup {
 
     private List<NewsArticle> articles = new ArrayList<>();
 
-    public SmartNewsArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(activity, parent, fragmentManager, uiObject, privateParams);
+    public SmartNewsArticlesGroup(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class SmartNewsPreview extends NewsBasePreview {
 
     public static final String TYPENAME = "smart_news_preview";
 
-    public SmartNewsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(activity, parent, fragmentManager, uiObject, privateParams);
+    public SmartNewsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
         // server order is kept, so the articles need no natural ordering
         articles = new LinkedHashSet<>();
     }

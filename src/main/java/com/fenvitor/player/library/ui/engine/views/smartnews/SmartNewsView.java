@@ -43,8 +43,8 @@ public class SmartNewsView extends UIComponent {
     private Subscription subscription;
     private SmartNewsViewAdapter adapter;
 
-    public SmartNewsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject paramsObject) {
-        super(activity, parent, fragmentManager, uiObject, paramsObject);
+    public SmartNewsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
         // Both attributes are set by createUIObject; the article picks the starting page and the
         // category picks which news list is loaded.
         newsArticle = (NewsArticle) getUIAttribute("article").getValue();

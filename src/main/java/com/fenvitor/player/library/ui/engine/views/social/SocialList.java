@@ -39,8 +39,8 @@ public class SocialList extends UIComponent {
      */
     private String type; // selecting group based
 
-    public SocialList(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject component, UIObject socialList) {
-        super(context, parent, manager, component, socialList);
+    public SocialList(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject params, UIObject privateParams) {
+        super(context, parent, manager, params, privateParams);
         type = getUIAttributeStringValue("type");
         log("type=" + type);
     }

@@ -44,8 +44,8 @@ public class SocialPreview extends Preview {
      */
     private String type = null; // selecting group based
 
-    public SocialPreview(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject component, UIObject socialPreview) {
-        super(context, parent, manager, component, socialPreview);
+    public SocialPreview(AppCompatActivity context, UIComponent parent, FragmentManager manager, UIObject params, UIObject privateParams) {
+        super(context, parent, manager, params, privateParams);
         type = getUIAttributeStringValue("type");
         // Defaults to horizontal; any value other than "vertical", in any case, is treated as
         // horizontal.

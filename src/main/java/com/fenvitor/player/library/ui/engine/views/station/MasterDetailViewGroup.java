@@ -53,9 +53,9 @@ public class MasterDetailViewGroup extends MainComponent implements DetailPresen
     public MasterDetailViewGroup(AppCompatActivity context,
                                  UIComponent parent,
                                  FragmentManager fragmentManager,
-                                 UIObject base,
-                                 UIObject params) {
-        super(context, parent, fragmentManager, base, params);
+                                 UIObject params,
+                                 UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
 

@@ -53,9 +53,9 @@ public class TopicOfTheDayPreview extends UIComponent {
 
     private Subscription topicSubscription;
 
-    public TopicOfTheDayPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fm, UIObject uiObject,
-            UIObject parentItem) {
-        super(activity, parent, fm, uiObject, parentItem);
+    public TopicOfTheDayPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fm, UIObject params,
+            UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class ActionView extends UIComponent {
 
     public static final String TYPENAME = "action";
 
-    public ActionView(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public ActionView(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -111,8 +111,8 @@ public class ArticlePreview extends UIComponent {
 
     private Integer cardColorBackground;
 
-	public ArticlePreview(AppCompatActivity context, UIComponent parent, FragmentManager fm, UIObject obj, UIObject linkObj) {
-		super(context, parent, fm, obj, linkObj);
+	public ArticlePreview(AppCompatActivity context, UIComponent parent, FragmentManager fm, UIObject params, UIObject privateParams) {
+		super(context, parent, fm, params, privateParams);
 
 		// read layout attributes
 		String alignment;

@@ -42,8 +42,8 @@ public abstract class ArticlesList extends UIComponent {
     boolean hideTitle;
     private String title;
 
-    public ArticlesList(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public ArticlesList(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
         initRowLayout();
 
         hideTitle = getUIAttributeBooleanValue("hide_title_row", false);

@@ -28,8 +28,8 @@ public class CarouselView extends UIComponent {
     private ListViewAdapter listAdapter;
     private boolean paginated;
 
-    public CarouselView(final AppCompatActivity context, final UIComponent parentComponent, final FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public CarouselView(final AppCompatActivity context, final UIComponent parentComponent, final FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
         // 0 means no visible count is set, so children keep their own widths.
         visibleItems = getUIAttributeDoubleValue("visible_items", 0);
         paginated = getUIAttributeBooleanValue("paginated", false);

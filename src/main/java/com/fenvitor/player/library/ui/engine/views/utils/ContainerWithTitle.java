@@ -28,8 +28,8 @@ public class ContainerWithTitle extends Preview {
     private UIComponent contentComponent;
     private FrameLayout contentView;
 
-    public ContainerWithTitle(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public ContainerWithTitle(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
         title = getUIAttributeStringValue("title", null);
     }
 

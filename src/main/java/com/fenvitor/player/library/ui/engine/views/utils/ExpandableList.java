@@ -24,8 +24,8 @@ public class ExpandableList extends UIComponent {
 
     private ExpandableListAdapter adapter;
 
-    public ExpandableList(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public ExpandableList(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class FrameView extends UIComponent {
 
     private List<UIComponent> children;
 
-    public FrameView(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public FrameView(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class IconView extends UIComponent {
     private static final String TYPE_FAVOURITE = "favorite";
 
 
-    public IconView(final AppCompatActivity context, final UIComponent parentComponent, final FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public IconView(final AppCompatActivity context, final UIComponent parentComponent, final FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
         bubbleBackgroundColor = getColorUIAttribute("bubble_background_color", getColor(R.color.an_bubble_background_color));
         bubbleTextColor = getColorUIAttribute("bubble_text_color", getColor(R.color.an_bubble_text_color));
     }

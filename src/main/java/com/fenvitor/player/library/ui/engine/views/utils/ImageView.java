@@ -19,8 +19,8 @@ public class ImageView extends UIComponent {
 
     public static final String TYPENAME = "image";
 
-    public ImageView(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject uiObject, UIObject parent) {
-        super(context, parentComponent, fragmentManager, uiObject, parent);
+    public ImageView(AppCompatActivity context, UIComponent parentComponent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parentComponent, fragmentManager, params, privateParams);
     }
 
     @Override

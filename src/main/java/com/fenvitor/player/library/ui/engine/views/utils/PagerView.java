@@ -69,9 +69,9 @@ public class PagerView extends UIComponent {
         }
     };
 
-    public PagerView(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject model,
-                     UIObject parentModel) {
-        super(activity, previous, manager, model, parentModel);
+    public PagerView(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject params,
+                     UIObject privateParams) {
+        super(activity, previous, manager, params, privateParams);
     }
 
     @Override

@@ -23,9 +23,9 @@ public abstract class Preview extends UIComponent {
     protected int contentTextColor;
     private HeaderClickListener clickListener;
 
-    public Preview(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject model,
-                   UIObject parentModel) {
-        super(activity, previous, manager, model, parentModel);
+    public Preview(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject params,
+                   UIObject privateParams) {
+        super(activity, previous, manager, params, privateParams);
     }
 
     /**

@@ -30,9 +30,9 @@ public class RichPreview extends UIComponent {
     private static final String HORIZONTAL_ALIGN_RIGHT = "right";
     private static final String VERTICAL_ALIGN_TOP = "top";
 
-    public RichPreview(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject model,
-                       UIObject parentModel) {
-        super(activity, previous, manager, model, parentModel);
+    public RichPreview(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject params,
+                       UIObject privateParams) {
+        super(activity, previous, manager, params, privateParams);
     }
 
     @Override

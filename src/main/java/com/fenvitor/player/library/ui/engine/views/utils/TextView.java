@@ -35,9 +35,9 @@ public class TextView extends UIComponent {
      * Text, color, size and bold are read once here. Later model changes are not applied; only
      * setText updates the text.
      */
-    public TextView(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject model,
-                    UIObject parentModel) {
-        super(activity, previous, manager, model, parentModel);
+    public TextView(AppCompatActivity activity, UIComponent previous, FragmentManager manager, UIObject params,
+                    UIObject privateParams) {
+        super(activity, previous, manager, params, privateParams);
 
         this.text = getUIAttributeStringValue("text", null);
         this.textColor = getColorUIAttribute("text_color", Color.BLACK);

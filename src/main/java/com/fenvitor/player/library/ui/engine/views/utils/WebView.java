@@ -77,8 +77,8 @@ public class WebView extends UIComponent {
     private WebAppInterface webAppInterface;
     private boolean blockNavigation;
 
-    public WebView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject parentUiObject) {
-        super(context, parent, fragmentManager, uiObject, parentUiObject);
+    public WebView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
 
         url = getUIAttributeStringValue("url");
         htmlContent = getUIAttributeStringValue("content", null);

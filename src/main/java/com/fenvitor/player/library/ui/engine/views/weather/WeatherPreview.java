@@ -31,8 +31,8 @@ public class WeatherPreview extends UIComponent {
     private TextView description;
     private Subscription weatherSubscription;
 
-    public WeatherPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(context, parent, fragmentManager, uiObject, privateParams);
+    public WeatherPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

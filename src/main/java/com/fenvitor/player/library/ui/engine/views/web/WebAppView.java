@@ -24,8 +24,8 @@ public class WebAppView extends UIComponent {
 
     public static final String TYPENAME = "webapp";
 
-    public WebAppView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
-        super(context, parent, fragmentManager, uiObject, privateParams);
+    public WebAppView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

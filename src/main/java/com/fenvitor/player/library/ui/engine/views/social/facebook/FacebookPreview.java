@@ -61,8 +61,8 @@ public class FacebookPreview extends Preview {
     private int actionColor;
     private int backgroundColor;
 
-    public FacebookPreview(AppCompatActivity activity, UIComponent parent, FragmentManager parentFragmentManager, UIObject item, UIObject config) {
-        super(activity, parent, parentFragmentManager, item, config);
+    public FacebookPreview(AppCompatActivity activity, UIComponent parent, FragmentManager parentFragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, parentFragmentManager, params, privateParams);
 
         sharedPreferences = activity.getSharedPreferences(TYPENAME, Context.MODE_PRIVATE);
         // A configured "expanded" attribute wins. Without one, the last state the user toggled,

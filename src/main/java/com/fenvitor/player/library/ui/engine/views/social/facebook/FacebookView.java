@@ -41,8 +41,8 @@ public class FacebookView extends UIComponent {
     private FacebookViewAdapter adapter;
 
     public FacebookView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager,
-                        UIObject base, UIObject params) {
-        super(activity, parent, fragmentManager, base, params);
+                        UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override
