@@ -91,7 +91,7 @@ public class ColorUtil {
      * @return The extracted color
      */
 
-    public static int getDominantColor1(Bitmap bitmap) {
+    public static int getDominantColor(Bitmap bitmap) {
         // Fails fast on a null bitmap before any size is read.
         Objects.requireNonNull(bitmap);
         int width = bitmap.getWidth();
@@ -100,8 +100,8 @@ public class ColorUtil {
         int pixels[] = new int[size];
         // The 4444 copy keeps only 4 bits per channel, so each channel takes at most 16 distinct
         // values and the per-channel histograms stay small.
-        Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_4444, false);
-        bitmap2.getPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap reducedBitmap = bitmap.copy(Bitmap.Config.ARGB_4444, false);
+        reducedBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // pixels[] contains the image's pixels in a row-major
         // format
         List<SparseIntArray> colorCounts = new ArrayList<>();

@@ -306,7 +306,7 @@ public class PlayerViewColorUtil {
                                         // The overlay uses the dominant color of the bottom half
                                         // with opacity 60, and that same color decides whether the
                                         // UI color is light or dark.
-                                        int blurOverlayColor = Util.getColorWithOpacity(ColorUtil.getDominantColor1(bottomBitmap), 60);
+                                        int blurOverlayColor = Util.getColorWithOpacity(ColorUtil.getDominantColor(bottomBitmap), 60);
                                         int uiColor = getUiColorForBitmap(bottomBitmap, palette, blurOverlayColor);
                                         blurringOverlay.setBackgroundColor(blurOverlayColor);
                                         setUiColor(uiColor);
