@@ -127,11 +127,11 @@ public class ApplicationSettingsView extends UIComponent {
 
         if (!getContext().getResources().getBoolean(R.bool.hide_about_settings)) {
             // about
-            ApplicationSettingsItem item1 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_about));
-            item1.setImageRes(R.drawable.an_ic_settings_about);
-            item1.setUrlString(StringsManager.getInstance().getString(R.string.an_about_url));
-            item1.setId(ID_ABOUT);
-            appSettingsItems.add(item1);
+            ApplicationSettingsItem aboutItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_about));
+            aboutItem.setImageRes(R.drawable.an_ic_settings_about);
+            aboutItem.setUrlString(StringsManager.getInstance().getString(R.string.an_about_url));
+            aboutItem.setId(ID_ABOUT);
+            appSettingsItems.add(aboutItem);
         }
 
         // Nielsen optout if active
@@ -142,39 +142,39 @@ public class ApplicationSettingsView extends UIComponent {
 
         if (!getContext().getResources().getBoolean(R.bool.hide_privacy_policy_settings)) {
             // privacy policy
-            ApplicationSettingsItem item2 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_privacy_policy));
-            item2.setImageRes(R.drawable.an_ic_settings_privacy);
-            item2.setUrlString(StringsManager.getInstance().getString(R.string.an_cfg_policy_privacy_url) +
+            ApplicationSettingsItem privacyPolicyItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_privacy_policy));
+            privacyPolicyItem.setImageRes(R.drawable.an_ic_settings_privacy);
+            privacyPolicyItem.setUrlString(StringsManager.getInstance().getString(R.string.an_cfg_policy_privacy_url) +
                     PRIVACY_URL_PARAM + ApplicationManager.getInstance().getAppId());
-            appSettingsItems.add(item2);
+            appSettingsItems.add(privacyPolicyItem);
         }
 
         // privacy options dialog
         if(GoogleMobileAdsConsentManager.getInstance(getContext()).isPrivacyOptionsRequired() &&
                 AdsManager.getInstance().hasAdmob()){
             // privacy settings
-            ApplicationSettingsItem item3 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_privacy_settings));
-            item3.setImageRes(R.drawable.an_ic_settings_privacy_settings);
-            item3.setId(ID_PRIVACY_SETTINGS);
-            appSettingsItems.add(item3);
+            ApplicationSettingsItem privacySettingsItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_privacy_settings));
+            privacySettingsItem.setImageRes(R.drawable.an_ic_settings_privacy_settings);
+            privacySettingsItem.setId(ID_PRIVACY_SETTINGS);
+            appSettingsItems.add(privacySettingsItem);
         }
 
         if (!getContext().getResources().getBoolean(R.bool.hide_term_and_conditions_settings)) {
             // terms and conditions
-            ApplicationSettingsItem item4 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_terms_and_conditions));
-            item4.setImageRes(R.drawable.an_ic_settings_terms);
-            item4.setUrlString(StringsManager.getInstance().getString(R.string.an_terms_and_conditions_url)
+            ApplicationSettingsItem termsAndConditionsItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_terms_and_conditions));
+            termsAndConditionsItem.setImageRes(R.drawable.an_ic_settings_terms);
+            termsAndConditionsItem.setUrlString(StringsManager.getInstance().getString(R.string.an_terms_and_conditions_url)
             + PRIVACY_URL_PARAM + ApplicationManager.getInstance().getAppId());
-            appSettingsItems.add(item4);
+            appSettingsItems.add(termsAndConditionsItem);
         }
 
         // check if app rate url is present
         if (!TextUtils.isEmpty(ApplicationManager.getInstance().getAppRateUrl())) {
-            ApplicationSettingsItem item5 = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_rate_app));
-            item5.setImageRes(R.drawable.an_ic_settings_rate);
+            ApplicationSettingsItem rateAppItem = new ApplicationSettingsItem(SettingsItem.Type.TEXT, StringsManager.getInstance().getString(R.string.an_rate_app));
+            rateAppItem.setImageRes(R.drawable.an_ic_settings_rate);
             Log.d(TAG, "Found appRateUrl:" + ApplicationManager.getInstance().getAppRateUrl());
-            item5.setUrlString(ApplicationManager.getInstance().getAppRateUrl());
-            appSettingsItems.add(item5);
+            rateAppItem.setUrlString(ApplicationManager.getInstance().getAppRateUrl());
+            appSettingsItems.add(rateAppItem);
         }
 
         // version
