@@ -81,7 +81,7 @@ public class NewsList extends UIComponent {
         viewPager = new ViewPager(v.getContext());
         // View.generateViewId exists only from API 17; older devices fall back to Util. The pager
         // needs an id because a fragment pager adapter attaches its pages to the container by id.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(View.generateViewId());
         } else {
             viewPager.setId(Util.generateViewId());

@@ -58,7 +58,7 @@ public class NewsView extends UIComponent {
         View view = this.getLayoutInflater().inflate(R.layout.an_news_view, null);
         viewPager = new ViewPager(view.getContext());
         // View.generateViewId() exists only from API 17, so older devices use the Util equivalent.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(View.generateViewId());
         } else {
             viewPager.setId(Util.generateViewId());

@@ -53,7 +53,7 @@ public class PhotoDialog extends DialogFragment {
                 ? arguments().getStringArrayList(KEY_PHOTOS) : new ArrayList<>();
         ViewPager pager = new ViewPager(inflater.getContext());
         if (!arguments().containsKey(KEY_PAGER_ID)) {
-            arguments().putInt(KEY_PAGER_ID, Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : Util.generateViewId());
+            arguments().putInt(KEY_PAGER_ID, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.generateViewId() : Util.generateViewId());
         }
         pager.setId(arguments().getInt(KEY_PAGER_ID));
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

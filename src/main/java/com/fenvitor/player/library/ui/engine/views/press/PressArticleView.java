@@ -53,7 +53,7 @@ public class PressArticleView extends UIComponent {
         View view = getLayoutInflater().inflate(R.layout.an_press_article, null);
 
         viewPager = new ViewPager(view.getContext());
-        if(Build.VERSION.SDK_INT>=17) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(View.generateViewId());
         }else{
             viewPager.setId(Util.generateViewId());

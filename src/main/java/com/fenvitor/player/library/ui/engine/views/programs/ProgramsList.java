@@ -97,7 +97,7 @@ public class ProgramsList extends UIComponent {
         this.viewPager = new ViewPager(this.view.getContext());
         // View.generateViewId exists only from API 17; a unique id is needed for the fragment
         // pager to restore its pages.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.viewPager.setId(View.generateViewId());
         } else {
             this.viewPager.setId(Util.generateViewId());

@@ -166,7 +166,7 @@ public class AppRater {
             cleanDialog();
         });
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(dialog -> cleanDialog());
         }
 

@@ -57,7 +57,7 @@ public class SmartNewsList extends UIComponent {
     protected View generateView() {
         View v = getLayoutInflater().inflate(R.layout.an_news_list, null);
         viewPager = new ViewPager(v.getContext());
-        viewPager.setId(Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : Util.generateViewId());
+        viewPager.setId(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.generateViewId() : Util.generateViewId());
         ((LinearLayout) v).addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         indicator = v.findViewById(R.id.indicator);
         if (getUIAttribute("text_color") != null) {

@@ -59,7 +59,7 @@ public class SmartNewsView extends UIComponent {
         // pages.
         viewPager = new ViewPager(root.getContext());
         // View.generateViewId exists only from API 17, so older devices use Util.generateViewId.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(View.generateViewId());
         } else {
             viewPager.setId(Util.generateViewId());
