@@ -2,6 +2,7 @@ package com.fenvitor.player.library.managers.application;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -135,7 +136,7 @@ public class ApplicationManager {
         }
         if (color == null) {
             // Opaque white used when the server gives no usable background color.
-            color = 0xFFFFFFFF;
+            color = Color.WHITE;
         }
         return color;
     }
