@@ -82,10 +82,10 @@ public class RetrofitUtils {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (null != activeNetwork) {
             if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
-                return 1;
+                return AppStateManager.NETWORK_WIFI;
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
-                return 2;
+                return AppStateManager.NETWORK_MOBILE;
         }
         return TYPE_NOT_CONNECTED;
     }
