@@ -269,7 +269,7 @@ public class NotificationManager {
     /**
      * An unknown id is a no-op.
      */
-    public void markNotificationAsAread(long id) {
+    public void markNotificationAsRead(long id) {
         Realm realm = RealmManager.getInstance().getDefaultInstance();
         Notification notification = realm.where(Notification.class).equalTo("id", id).findFirst();
         if (notification != null) {

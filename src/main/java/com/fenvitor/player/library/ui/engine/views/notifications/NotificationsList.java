@@ -138,7 +138,7 @@ public class NotificationsList extends UIComponent {
                             Notification no = adapter.getItem(position);
                             if (!no.isRead()){
                                 Log.d(TAG, "mark as read");
-                                NotificationManager.getInstance().markNotificationAsAread(no.getId());
+                                NotificationManager.getInstance().markNotificationAsRead(no.getId());
                             }
 
 

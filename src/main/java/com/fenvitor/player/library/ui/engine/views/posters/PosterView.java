@@ -100,7 +100,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
         final int buttonHeight = getUIAttributePixelValue("button_height", getContext().getResources().getDimensionPixelSize(R.dimen.an_poster_button_height));
         final int buttonWidth = getUIAttributePixelValue("button_width", getContext().getResources().getDimensionPixelSize(R.dimen.an_poster_button_width));
         gradientOverlay = result.findViewById(R.id.gradientOverlay);
-        final int posterHeight = computerPosterHeight();
+        final int posterHeight = computePosterHeight();
 
         center = result.findViewById(R.id.center);
 
@@ -524,7 +524,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
      * Maps the "size" attribute to a span of 1, 6 or 9 sixteenths of the display width. The result
      * sizes the poster, the center view and, halved, the logo holder.
      */
-    private int computerPosterHeight() {
+    private int computePosterHeight() {
         String size = getUIAttributeStringValue("size", "big");
         int spanProportion = 1;
         switch (size) {

@@ -103,7 +103,7 @@ public class SchedulePreview extends UIComponent implements PagerView.ExtraBotto
         poster = view.findViewById(R.id.poster);
         // The height must be set before the first image load so the poster takes its final size up
         // front.
-        Util.setLayoutParamsHeightPixel(poster, computerPosterHeight());
+        Util.setLayoutParamsHeightPixel(poster, computePosterHeight());
         // Shows the station poster until the first live schedule event arrives.
         updatePosterWithDefaultImage();
 
@@ -269,7 +269,7 @@ public class SchedulePreview extends UIComponent implements PagerView.ExtraBotto
 
 
     // poster height in sixteenths of the screen width
-    private int computerPosterHeight() {
+    private int computePosterHeight() {
         // Unknown size values keep the default of 9, the same as "big".
         int resourceAspectRatioMultiplier = 9;
         String size = getUIAttributeStringValue("size", "big");
