@@ -266,7 +266,7 @@ public abstract class NewsBasePreview extends Preview {
                 // the ratio height.
                 imageView.getLayoutParams().height = getContext().getResources().getDimensionPixelSize(R.dimen.an_news_preview_portrait_image_height_full);
             } else {
-                applyRatioHeight(imageView, imageView, view, getArticleId(article));
+                applyRatioHeight(imageView, view, getArticleId(article));
                 textViewTitle.setMaxLines(4);
                 textViewText.setMaxLines(2);
             }
@@ -313,13 +313,13 @@ public abstract class NewsBasePreview extends Preview {
         });
     }
 
-    private void applyRatioHeight(View widthSource, View target, View card, String articleId) {
-        int size = widthSource.getWidth();
+    private void applyRatioHeight(View view, View card, String articleId) {
+        int size = view.getWidth();
         if (size > 0) {
-            target.getLayoutParams().height = (int) (size / imageRatio);
+            view.getLayoutParams().height = (int) (size / imageRatio);
             return;
         }
-        widthSource.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (v.getWidth() <= 0) {
@@ -330,8 +330,8 @@ public abstract class NewsBasePreview extends Preview {
                 if (tag != articleId && (tag == null || !tag.equals(articleId))) {
                     return;
                 }
-                target.getLayoutParams().height = (int) (v.getWidth() / imageRatio);
-                target.post(target::requestLayout);
+                v.getLayoutParams().height = (int) (v.getWidth() / imageRatio);
+                v.post(v::requestLayout);
             }
         });
     }
@@ -343,8 +343,7 @@ public abstract class NewsBasePreview extends Preview {
         final String title = getArticleTitle(article);
 
         // The landscape card takes its height from the image ratio of the full card width.
-        int size = view.getWidth();
-        applyRatioHeight(view, view, view, getArticleId(article));
+        applyRatioHeight(view, view, getArticleId(article));
 
         ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageBitmap(null);

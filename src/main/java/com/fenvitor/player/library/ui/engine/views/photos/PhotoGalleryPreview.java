@@ -40,13 +40,9 @@ public class PhotoGalleryPreview extends Preview {
 
     // default max number of albums to show in preview
     private final static int DEFAULT_COUNT_MAX = 3;
-    private final static int DEFAULT_COUNT_MIN = 1;
 
     // track photos subscription
     private Subscription subscription;
-
-    // # albums to show
-    private int photoCount = DEFAULT_COUNT_MIN;
 
     // albums to show, in order
     private List<PhotoGallery> photoAlbums = null;
