@@ -541,6 +541,18 @@ public final class Host {
         pump();
     }
 
+    /** Hands the intent to the resumed activity, as the system does for a SINGLE_TOP start of it. */
+    public void newIntent(Intent intent) {
+        stack.get(stack.size() - 1).newIntent(intent);
+        pump();
+    }
+
+    /** The system recreates the resumed activity from its saved state (a change it doesn't handle, or a restore). */
+    public void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        pump();
+    }
+
     /** Grants run-time permissions, as the user does in the system's dialog. */
     public void grant(String... permissions) {
         system.grantPermissions(permissions);
