@@ -13,6 +13,10 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.fenvitor.player.library.HostAndBackend;
 import com.fenvitor.player.library.Launch;
 import com.fenvitor.player.library.R;
@@ -22,6 +26,7 @@ import com.fenvitor.player.library.ui.engine.views.web.WebAppActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The generic components as the sample layout uses them: menu, pages, containers. */
 public class ComponentsTest extends HostAndBackend {
@@ -74,6 +79,20 @@ public class ComponentsTest extends HostAndBackend {
         host.click(host.scrollTo("Our website"));
         host.await("the web app", () -> host.activity() instanceof WebAppActivity);
         assertEquals("https://www.example.com/", host.activity().getIntent().getStringExtra("url"));
+
+        // a user signed in with Facebook logs in to the web app: the page gets the name as it is
+        Profile.setCurrentProfile(new Profile("fb-ana", "Ana", null, "O'Neil", "Ana O'Neil", null));
+        AccessToken.setCurrentAccessToken(new AccessToken("token-ana", FacebookSdk.getApplicationId(), "fb-ana",
+                Arrays.asList("public_profile"), null, null, AccessTokenSource.WEB_VIEW, null, null, null));
+        WebAppActivity webApp = host.activity();
+        WebView web = (WebView) ((ViewGroup) webApp.findViewById(R.id.webview)).getChildAt(0);
+        ((WebAppActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("MobileApp")).login();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript()
+                .startsWith("onLoginSuccess(\"fb-ana\", \"Ana O'Neil\", "));
+        // closed, it lets its web view go
+        webApp.finish();
+        host.run(Duration.ZERO);
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test

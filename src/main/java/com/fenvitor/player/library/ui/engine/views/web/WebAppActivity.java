@@ -2,11 +2,13 @@ package com.fenvitor.player.library.ui.engine.views.web;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import org.json.JSONObject;
 
 public class WebAppActivity extends AppCompatActivity {
 
@@ -271,12 +275,17 @@ public class WebAppActivity extends AppCompatActivity {
     private void onLoginSuccess() {
         runOnUiThread(() -> {
             Log.d(TAG, "onLoginSuccess");
+            // the token goes only to the web app's own site, not to another page loaded in the web view
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webView.getUrl()).getHost())) {
+                onLoginCancel();
+                return;
+            }
             Profile profile = Profile.getCurrentProfile();
-            String js = String.format("onLoginSuccess('%s', '%s', '%s', '%s');",
-                    profile.getId(),
-                    profile.getName(),
-                    profile.getProfilePictureUri(150, 150).toString(),
-                    AccessToken.getCurrentAccessToken().getToken().toString());
+            String js = String.format("onLoginSuccess(%s, %s, %s, %s);",
+                    JSONObject.quote(profile.getId()),
+                    JSONObject.quote(profile.getName()),
+                    JSONObject.quote(profile.getProfilePictureUri(150, 150).toString()),
+                    JSONObject.quote(AccessToken.getCurrentAccessToken().getToken().toString()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(js, null);
@@ -336,6 +345,14 @@ public class WebAppActivity extends AppCompatActivity {
         } else {
             webView.loadUrl("javascript:onBack();");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a pending interstitial retry would keep this closed screen and its web view
+        handler.removeCallbacksAndMessages(null);
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override
