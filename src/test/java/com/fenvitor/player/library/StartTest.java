@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.ExoPlayerService;
@@ -12,6 +13,7 @@ import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -57,6 +59,26 @@ public class StartTest extends HostAndBackend {
         assertEquals(EntryEvent.State.STARTED, playing.getState());
         assertTrue("the player service runs", host.service(ExoPlayerService.class) != null);
         assertTrue("st2's screen", host.shows("ALLSBC TV live"));
+    }
+
+    @Test
+    public void aLinkWithoutAStationOpensTheLastOne() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("last_station_id", "st2").commit();
+        host.launch(Host.viewIntent("allsbc://open?streamId=st2-tv"));
+        host.await("the stream playing", () -> Launch.stationShown(host) && PlayerManager.getInstance().isStreamPlaying("st2-tv"));
+        assertTrue("st2's screen", host.shows("ALLSBC TV live"));
+    }
+
+    @Test
+    public void aLinkThatComesDuringTheUpdatePromptIsFollowed() {
+        backend.setApplication("latestVersion", "2099010100");
+        host.launch(Host.launcherIntent());
+        host.await("the update dialog", () -> host.shows("Update available"));
+        host.newIntent(Host.viewIntent("allsbc://open?stationId=st2&streamId=st2-tv"));
+        host.await("the stream playing", () -> Launch.stationShown(host) && PlayerManager.getInstance().isStreamPlaying("st2-tv"));
+        assertTrue("st2's screen", host.shows("ALLSBC TV live"));
+        assertEquals("one station screen", 1, host.activities().size());
     }
 
     @Test

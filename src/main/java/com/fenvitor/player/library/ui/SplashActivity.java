@@ -90,7 +90,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "onNewIntent");
-        // A new launch intent skips the checks and goes straight on to the player.
+        // A new launch intent skips the checks and goes straight on to the player, which reads it.
+        setIntent(intent);
         startPlayer();
     }
 
@@ -155,6 +156,10 @@ public class SplashActivity extends BaseActivity {
 
 
     public void startPlayer() {
+        // the update dialog, dismissed as a finishing splash goes, would start the player twice
+        if (isFinishing()) {
+            return;
+        }
         AnalyticsManager.getInstance().trackScreenView(AnalyticsManager.ScreenName.splash);
         Intent intent = new Intent(this, SingleScreenActivity.class);
 
@@ -185,8 +190,10 @@ public class SplashActivity extends BaseActivity {
 
             String path = uri.getLastPathSegment();
 
-            // parse deep link
-            stationId = uri.getQueryParameter("stationId");
+            // parse deep link; a link without a station keeps the one worked out above
+            if (uri.getQueryParameter("stationId") != null) {
+                stationId = uri.getQueryParameter("stationId");
+            }
             streamId = uri.getQueryParameter("streamId");
             newsSourceId = uri.getQueryParameter("sourceId");
             articleId = uri.getQueryParameter("articleId");
