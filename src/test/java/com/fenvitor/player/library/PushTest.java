@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +73,21 @@ public class PushTest extends HostAndBackend {
         host.run(Duration.ofSeconds(4));
         assertFalse(host.shows("Tune in now"));
         assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void aNotificationTappedWhileTheStationLoadsOpensOnceItIsLoaded() {
+        // in a GDPR country the station's screen is built after the consent answer
+        backend.setApplication("gdprCountry", true);
+        host.launch(Host.launcherIntent());
+        host.await("the consent dialog", () -> host.shows("Your privacy"));
+        host.push(Map.of("type", "notification", "uid", "st1", "id", "n1", "payload", "New episodes",
+                "resourceType", "channel", "resourceId", "st1-podcasts"));
+        NotificationManager system = (NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] tapped = shadowOf(shadowOf(system).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        host.newIntent(tapped[tapped.length - 1]);
+        host.clickText("Disagree");
+        host.await("the channel", () -> host.shows("Past shows"));
     }
 
     /** The notifications the app keeps (Realm), deleted ones left out. */

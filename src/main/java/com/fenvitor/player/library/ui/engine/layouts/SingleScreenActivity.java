@@ -844,9 +844,15 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
                 }
             }
         }
-        // Same station: content opens in place. Another station, or none found: the intent starts
-        // a fresh task that reloads the app on that station and still opens the requested content.
+        // Same station: content opens in place, or once the station's layout is loaded. Another
+        // station, or none found: the intent starts a fresh task that reloads the app on that
+        // station and still opens the requested content.
         if (this.stationId != null && this.stationId.equals(stationId)) {
+            if (uiComponent == null) {
+                // still loading: setupStationView opens the content of this intent
+                setIntent(intent);
+                return;
+            }
             openContentFromIntent(intent);
             openViewFromIntent(intent);
         } else {
