@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /** News (RSS, Twitter, Facebook), press and smart news, and the previews the layouts show them in. */
@@ -64,6 +65,18 @@ public class NewsTest extends HostAndBackend {
         scrollTo("Weekend weather: sunny and warm");
         host.clickText("Weekend weather: sunny and warm");
         assertTrue(lastOutside().getDataString().startsWith("https://www.example.com/news/weather"));
+    }
+
+    @Test
+    public void aFeedPushFillsTheGroupFromItsFirstPreview() {
+        scrollTo("Headlines");
+        View group = (View) host.findText("Headlines").getParent().getParent();
+        TextView first = group.findViewById(R.id.linear).findViewById(R.id.title);
+        host.await("the group filled", () -> "Council approves the new budget".contentEquals(first.getText()));
+        // the feed has news: the station's push has the app load it again
+        host.push(Map.of("resource", "social-news", "type", "rss", "value", backend.base() + "/rss/st1.xml", "uid", "st1"));
+        host.run(Duration.ofSeconds(3));
+        assertEquals("Council approves the new budget", first.getText().toString());
     }
 
     @Test

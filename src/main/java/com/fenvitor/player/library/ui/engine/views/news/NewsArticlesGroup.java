@@ -148,6 +148,7 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup
         if(view!=null && articles!=null)
             /* rebuild the articles */
             view.post(() -> {
+                    articleIndex = 0;
                     populateChildren(childComponent);//populate the childs
             });
 

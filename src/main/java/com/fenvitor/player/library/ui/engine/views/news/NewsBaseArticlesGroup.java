@@ -29,8 +29,8 @@ public abstract class NewsBaseArticlesGroup extends Preview {
     protected String titleText;
 
     /**
-     * Position of the next article to hand out; subclasses advance it in loadArticle and it is
-     * never reset here, so a repeated populate continues past earlier previews.
+     * Position of the next article to hand out; subclasses advance it in loadArticle and set it
+     * back to 0 before each populate.
      */
     protected int articleIndex = 0;
 
