@@ -48,13 +48,13 @@ public class WeatherManager {
             observable = Observable.interval(0, 3600, TimeUnit.SECONDS).flatMap(new Func1<Long, Observable<CurrentWeather>>() {
                 @Override
                 public Observable<CurrentWeather> call(Long aLong) {
-                    // doOnError only logs; the error still ends the whole interval stream.
+                    // A failed request is logged and skipped, so the polling goes on to the next hour.
                     return anRetrofit.getService().getTemperature(cityId, API_KEY, UNIT).doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             Log.d(TAG, "error", throwable);
                         }
-                    });
+                    }).onErrorResumeNext(Observable.<CurrentWeather>empty());
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, CurrentWeather>() {
                 @Override
