@@ -103,9 +103,13 @@ public class SingleVideoPlayer {
     }
 
     /**
-     * Only pauses; the player is never released here, so it keeps its resources.
+     * Only pauses; release frees the player's resources.
      */
     public void stop() {
         player.setPlayWhenReady(false);
+    }
+
+    public void release() {
+        player.release();
     }
 }

@@ -1200,6 +1200,10 @@ public class ReporterView extends UIComponent implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
+        }
 
         fileSubscription.unsubscribe();
         permissionSubscription.unsubscribe();
