@@ -71,6 +71,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
     private Subscription authSubscription;
 
     private AndroidLame androidLame;
+    private boolean monoInput;
 
     private BufferedOutputStream recordingOutputStream = null;
     private long recordintStart = 0;
@@ -129,14 +130,9 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
                                         int channelCount = newFormat.channelCount;
                                         Log.d(TAG, "sampleRate=" + sampleRate + " channelCount=" + channelCount + " stereoMode=" + newFormat.stereoMode);
                                         builder.inSampleRate = sampleRate;
-                                        // Mono input doubles the declared rate, so the encoder's
-                                        // rate is twice the stream rate, e.g. 22050 Hz mono gives
-                                        // 44100. writeToMp3 splits samples as stereo pairs, so
-                                        // each encoded channel then holds every second mono
-                                        // sample.
-                                        if (channelCount == 1) {
-                                            builder.inSampleRate *= 2;
-                                        }
+                                        // The encoder takes stereo at the stream's rate; for mono
+                                        // input writeToMp3 puts each sample in both channels.
+                                        monoInput = channelCount == 1;
 
                                         androidLame = builder.build();
                                     }
@@ -188,19 +184,23 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
     }
 
     /**
-     * Expects 16-bit little-endian interleaved stereo. len / 4 is the frame count, e.g. 4096 bytes
-     * give 1024 left and 1024 right samples. A trailing odd byte would read past len, and a final
-     * lone left sample is not counted in c.
+     * Expects 16-bit little-endian interleaved stereo, or mono. len / 4 is the stereo frame count,
+     * e.g. 4096 bytes give 1024 left and 1024 right samples. A trailing odd byte would read past
+     * len, and a final lone left sample is not counted in c.
      */
     private void writeToMp3(byte[] arr, int len) throws Exception {
-        int shortLen = len / 4;
+        int shortLen = monoInput ? len / 2 : len / 4;
         short[] l = new short[shortLen];
         short[] r = new short[shortLen];
         int c = 0;
         // interleaved 16-bit samples: left, then right
         for (int i=0; i < len; i+=2) {
             short value = byteToShortLE(arr[i], arr[i+1]);
-            if (i % 4 == 0) {
+            if (monoInput) {
+                l[c] = value;
+                r[c] = value;
+                c++;
+            } else if (i % 4 == 0) {
                 l[c] = value;
             } else {
                 r[c] = value;
