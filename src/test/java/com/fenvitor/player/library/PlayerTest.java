@@ -2,6 +2,7 @@ package com.fenvitor.player.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvitor.player.library.managers.media.DailyMotionPlayer;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.ExoPlayerService;
@@ -31,6 +33,7 @@ import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.media.ProgressEvent;
 import com.fenvitor.player.library.managers.media.VideoPlayer;
 import com.fenvitor.player.library.managers.media.YoutubePlayer;
+import com.fenvitor.player.library.ui.PlayerDemoActivity;
 import com.hold1.pagertabsindicator.PagerTabsIndicator;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -179,6 +182,21 @@ public class PlayerTest extends HostAndBackend {
         host.click(host.find(R.id.alarm_repeat));
         host.clickText("Save");
         assertEquals("the one-time alarm alone", 1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theAlarmDialogClosesWhenItsScreenIsRecreated() throws IOException {
+        Launch.firstStation(host);
+        // the station's layout on the demo screen, which the system recreates when the device turns
+        ObjectNode layout = (ObjectNode) new ObjectMapper().readTree(new URL(backend.apiUrl() + "stations/st1/layout"));
+        layout.with("params").put("station_id", "st1");
+        host.launch(new Intent(host.activity(), PlayerDemoActivity.class).putExtra(PlayerDemoActivity.VIEW_JSON, layout.toString()));
+        host.click(host.find(R.id.mini_button_play));
+        awaitPlayer(PanelState.EXPANDED);
+        host.click(host.find(R.id.alarm_time_icon));
+        assertNotNull(host.find(R.id.alarm_enabled));
+        host.recreate();
+        assertNull("no dialog that saves to no one", host.find(R.id.alarm_enabled));
     }
 
     @Test

@@ -45,6 +45,17 @@ public class AlarmDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system: the caller's state and listener were not kept, so the dialog
+        // closes rather than save to no one.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (alarmState == null) {
             alarmState = new AlarmState();
