@@ -9,8 +9,9 @@ import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.ads.AdsManager;
 
 /**
- * Tracks whether the app is in the foreground by counting resumed activities, so the label
- * interstitial flag changes only on the app-wide transition, not on each activity switch.
+ * Tracks the resumed activity by counting resumed activities, so the label interstitial flag is
+ * raised whenever an ad activity comes up, from the app's own screen or from the background, and
+ * cleared when it goes.
  */
 class AppLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
